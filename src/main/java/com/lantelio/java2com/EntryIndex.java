@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 class EntryIndex
 {
-  Section
+  XmlElement
       firstSection,
       secondSection,
       thirdSection,
@@ -15,14 +15,14 @@ class EntryIndex
       valuesByKey = new Hashtable(),
       stringsByKey = new Hashtable();
 
-  EntryIndex(Section data)
+  EntryIndex(XmlElement data)
   {
-    firstSection=(Section)data.children.elementAt(0);
-    secondSection=(Section)data.children.elementAt(1);
-    thirdSection=(Section)data.children.elementAt(2);
-    fourthSection=(Section)data.children.elementAt(3);
-    fifthSection=(Section)data.children.elementAt(4);
-    Section entry;
+    firstSection=(XmlElement)data.children.elementAt(0);
+    secondSection=(XmlElement)data.children.elementAt(1);
+    thirdSection=(XmlElement)data.children.elementAt(2);
+    fourthSection=(XmlElement)data.children.elementAt(3);
+    fifthSection=(XmlElement)data.children.elementAt(4);
+    XmlElement entry;
     String key;
     String[]strings;
     for(
@@ -30,11 +30,11 @@ class EntryIndex
 	entries.hasMoreElements();
 	)
     {
-      entry=(Section)entries.nextElement();
+      entry=(XmlElement)entries.nextElement();
       valuesByKey.put
 	  (
-	    entry.values.get(xorChars("")),
-	    entry.values.get(xorChars(""))
+	    entry.attributes.get(xorChars("")),
+	    entry.attributes.get(xorChars(""))
 	    );
     }
     for(
@@ -42,12 +42,12 @@ class EntryIndex
 	entries.hasMoreElements();
 	)
     {
-      entry=(Section)entries.nextElement();
-      key=""+entry.values.get(xorChars(""))+"";
+      entry=(XmlElement)entries.nextElement();
+      key=""+entry.attributes.get(xorChars(""))+"";
       strings=new String[3];
-      strings[0]=""+entry.values.get(xorChars(""))+"";
-      strings[1]=""+entry.values.get(xorChars(""))+"";
-      strings[2]=""+entry.values.get(xorChars(""))+"";
+      strings[0]=""+entry.attributes.get(xorChars(""))+"";
+      strings[1]=""+entry.attributes.get(xorChars(""))+"";
+      strings[2]=""+entry.attributes.get(xorChars(""))+"";
       stringsByKey.put
 	  (key,strings)
 	  ;

@@ -34,7 +34,7 @@ import java.util.Vector;
  *Then pressing the Add Class Name Map or Add Member Name Map button adds the map to the
  *list of existing name changes.
  *The maps are exchanged with the calling object through the Hashtables, classMap and memberMap:
- *		classMap maps Java Class objects to their ReflectedClass descriptions.
+ *		classMap maps Java Class objects to their ComWrapperBuilder descriptions.
  *		memberMap maps names of Java classes/interfaces and members to the corresponding COM names.
  */
 class NameMapDialog extends Dialog implements ItemListener, ActionListener, TextListener {
@@ -330,7 +330,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 			
 			try {
 				Class cls =  Class.forName(className);
-				ReflectedClass rClass = (ReflectedClass)classMap.get(cls);
+				ComWrapperBuilder rClass = (ComWrapperBuilder)classMap.get(cls);
 				Vector orig = rClass.getMethods();
 				reflectedMembers = new Vector();
 

@@ -43,15 +43,15 @@ public final class Log {
   static long messageCount = 0;
   static String logFileName;
 
-  static boolean includeFreeMemory = PropertyConfig.isFlagSetting13();
+  static boolean includeFreeMemory = RuntimeConfig.isFlagSetting13();
 
   static Class loggerClassPrimary;
   static Class loggerClassFallback;
   public static boolean enabled;
 
   static {
-    String debugLog = PropertyConfig.getStringSetting4();
-    int logLevel = PropertyConfig.getIntSetting5();
+    String debugLog = RuntimeConfig.getStringSetting4();
+    int logLevel = RuntimeConfig.getIntSetting5();
     if (logLevel != 0)
     {
       if (debugLog != null) {
@@ -63,7 +63,7 @@ public final class Log {
         logImmediately(logLevel, System.err);
       }
     }
-    flushThreshold = PropertyConfig.getLongSetting2();
+    flushThreshold = RuntimeConfig.getLongSetting2();
   }
 
   /*
@@ -86,7 +86,7 @@ public final class Log {
     try
     {
       if (flushThreshold != 0
-       || PropertyConfig.isFlagSetting14())
+       || RuntimeConfig.isFlagSetting14())
       {
         // create one file per flush
         int extPos = fileName.lastIndexOf('.');

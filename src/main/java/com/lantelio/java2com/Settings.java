@@ -4,16 +4,16 @@ import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class LicenseRecord
+class Settings
     implements Serializable
 {
   String
-      name,
-      email,
-      code;
+      classes,
+      typelibName,
+      outputDir;
   Hashtable
-      entries,
-      index;
+      nameMappings,
+      uuidsByClass;
   Vector
       items;
 }

@@ -1,0 +1,8 @@
+package com.lantelio.jintegra;
+
+class Dispatch {
+
+  static int branchFlag = 0;
+
+  static String environmentInfo = "";
+}

@@ -1,0 +1,19 @@
+package com.lantelio.jintegra;
+
+import java.text.MessageFormat;
+
+/**
+ * Texts of the runtime's messages. The texts are hidden in this project: the constants stay blank.
+ */
+class Messages {
+
+  static String CANNOT_CREATE_LOG_FILE = "",
+                LOG_IMMEDIATELY_INVALID_LOG_LEVEL = "",
+                DELIBERATE_EXCEPTION = "",
+                CONFIG_VERSION = "",
+                CONFIG_BANNER = "";
+
+  static String translate(String hkname, Object p1) {
+    return MessageFormat.format(hkname, new Object[] { p1 });
+  }
+}

@@ -1,0 +1,8 @@
+package com.lantelio.jintegra;
+
+public class Version {
+
+  public static String getVersion() {
+    return Banner.versionString;
+  }
+}
