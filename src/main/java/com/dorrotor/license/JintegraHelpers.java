@@ -94,7 +94,7 @@ class JintegraHelpers {
         }
     }
 
-    protected static String findDirectoryForFile(String prop) {
+    protected static String getDirectoryPath(String prop) {
         String path = System.getProperty(xorDecode(""));
         File systemTest = new File(path + fileSeparator + prop);
         if (LicenseException.mode == 0) {
@@ -125,7 +125,7 @@ class JintegraHelpers {
         }
     }
 
-    protected static String findFilePath(String prop) {
+    protected static String getFilePath(String prop) {
         String returnPath = System.getProperty(xorDecode("")) + fileSeparator + prop;
 
         File systemTest = new File(returnPath);

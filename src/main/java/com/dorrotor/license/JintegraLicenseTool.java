@@ -267,12 +267,12 @@ public class JintegraLicenseTool implements SecureAccess {
 		}
 
 		String tag = decode("") + productName + "" + decode("");
-		File f = new File(baseDir + JintegraHelpers.separator + decode(""));
+		File f = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		FileInputStream fis = new FileInputStream(f);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		BufferedReader dis = new BufferedReader(new InputStreamReader(bis));
 
-		File destF = new File(baseDir + JintegraHelpers.separator + decode(""));
+		File destF = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		if (destF.exists()) {
 			destF.delete();
 		}
@@ -340,7 +340,7 @@ public class JintegraLicenseTool implements SecureAccess {
 
 		String blanketProductName = null;
 
-		File f = new File(baseDir + JintegraHelpers.separator + decode(""));
+		File f = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		boolean initialLicense = true;
 		if (!f.exists()) {
 			System.err.println(decode(""));
@@ -393,12 +393,12 @@ public class JintegraLicenseTool implements SecureAccess {
 			System.exit(0);
 		}
 
-		File targetFile = new File(baseDir + JintegraHelpers.separator + decode(""));
+		File targetFile = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		FileInputStream targetFis = new FileInputStream(targetFile);
 		BufferedInputStream targetBis = new BufferedInputStream(targetFis);
 		BufferedReader targetDis = new BufferedReader(new InputStreamReader(targetBis));
 
-		File destF = new File(baseDir + JintegraHelpers.separator + decode(""));
+		File destF = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		if (destF.exists()) {
 			destF.delete();
 		}
@@ -548,7 +548,7 @@ public class JintegraLicenseTool implements SecureAccess {
 				System.exit(0);
 			}
 
-			File openJar = new File(baseDir + JintegraHelpers.separator + decode(""));
+			File openJar = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 			FileOutputStream fos = new FileOutputStream(openJar);
 			InputStream is = jf.getInputStream(je);
 			byte buf[] = new byte[1024];

@@ -1,0 +1,7 @@
+package com.dorrotor.license;
+
+/**
+ * Marks a caller that may read the licences that a SecureVector holds.
+ */
+interface SecureAccess {
+}
