@@ -7,13 +7,13 @@ import java.text.MessageFormat;
  */
 class Messages {
 
-  static String CANNOT_CREATE_LOG_FILE = "",
-                LOG_IMMEDIATELY_INVALID_LOG_LEVEL = "",
-                DELIBERATE_EXCEPTION = "",
-                CONFIG_VERSION = "",
-                CONFIG_BANNER = "";
+  public static String CANNOT_CREATE_LOG_FILE            = "",
+                       LOG_IMMEDIATELY_INVALID_LOG_LEVEL = "",
+                       DELIBERATE_EXCEPTION              = "",
+                       CONFIG_VERSION                    = "",
+                       CONFIG_BANNER                     = "";
 
-  static String translate(String hkname, Object p1) {
-    return MessageFormat.format(hkname, new Object[] { p1 });
+  public static String translate(String hkname,Object p1) {
+      return MessageFormat.format(hkname,p1);
   }
 }
