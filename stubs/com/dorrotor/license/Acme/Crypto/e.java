@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 
 public abstract class e {
 
-    private byte[] hash;
-
     protected abstract void update(byte[] data);
 
     protected abstract byte[] finish();
@@ -25,9 +23,7 @@ public abstract class e {
      * The digest in hex.
      */
     public String toString() {
-        if (hash == null) {
-            hash = finish();
-        }
+        byte[] hash = finish();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < hash.length; i++) {
             hex.append(Character.forDigit((hash[i] >> 4) & 0xf, 16));
