@@ -506,13 +506,14 @@ public class ClassicMainDialog extends Frame implements ActionListener,
     void loadSettings(boolean bSilentError) {
         Settings settings = new Settings();
         String settingsFileStr = "";
+        FileInputStream fis = null;
 
         try {
             readFile: {
                 File settingsFileObj = new File(settingsDir, settingsFile);
                 settingsFileStr = settingsFileObj.getPath();
 
-                FileInputStream fis = new FileInputStream(settingsFileObj);
+                fis = new FileInputStream(settingsFileObj);
 
                 if ( settingsFileStr.toLowerCase().endsWith(decode("")))
                 {
@@ -523,10 +524,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
                     r.close();
                     applySettings(e);
 
-                    if ( Main.counter == 0)
-                    {
-                        break readFile;
-                    }
+                    break readFile;
                 }
 
                 ObjectInputStream ois = new ObjectInputStream(fis);
@@ -551,6 +549,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
             }
 
         } catch ( Exception e) {
+            try { if ( fis != null) fis.close(); } catch ( IOException x) { }
             if ( ! bSilentError) {
                 statusField.setText(""+e);
             }

@@ -1090,6 +1090,7 @@ class ComWrapperBuilder
 			out.println( decode("") + iid + decode("") + headerPrefix + idlFileName + decode("") );
 
 			int dispIndex = 0;
+			int fieldIndex = 0;
 			interfaceMemberIdCounter = 1;
 			for( Enumeration methodList = methods.elements(); methodList.hasMoreElements();)
 			{
@@ -1110,8 +1111,9 @@ class ComWrapperBuilder
 			for( Enumeration fieldList = fields.elements(); fieldList.hasMoreElements();)
 			{
 				Field field = (Field)fieldList.nextElement();
+				fieldIndex++;
 				out.println( decode("") + field.getName().replace( '$', '.' ) + decode("") );
-				out.println( decode("") + Integer.toHexString( propertyIdBase + dispIndex + 1 ) + "" );
+				out.println( decode("") + Integer.toHexString( propertyIdBase + fieldIndex ) + "" );
 				out.println( decode("") );
 				out.println( decode("") );
 				out.print( decode("") );
@@ -1122,7 +1124,7 @@ class ComWrapperBuilder
 				if( !Modifier.isFinal( field.getModifiers() ) )
 				{
 					out.println( decode("") + field.getName().replace( '$', '.' ) + decode("") );
-					out.println( decode("") + Integer.toHexString( propertyIdBase + dispIndex + 1 ) + "" );
+					out.println( decode("") + Integer.toHexString( propertyIdBase + fieldIndex ) + "" );
 					out.println( decode("") + getParamTypeName( field.getType() ) + decode("") );
 					out.println( decode("") );
 					out.print( decode("") );
@@ -1136,7 +1138,7 @@ class ComWrapperBuilder
 					if( isWrappableObjectType( field.getType() ) )
 					{
 						out.println( decode("") + field.getName().replace( '$', '.' ) + decode("") );
-						out.println( decode("") + Integer.toHexString( propertyIdBase + dispIndex + 1 ) + "" );
+						out.println( decode("") + Integer.toHexString( propertyIdBase + fieldIndex ) + "" );
 						out.println( decode("") + getParamTypeName( field.getType() ) + decode("") );
 						out.println( decode("") );
 						out.print( decode("") );
@@ -1153,6 +1155,7 @@ class ComWrapperBuilder
 			out.println( decode("") );
 		}
 		out.println( "" );
+		out.close();
 
 		if( hasEvents )
 		{
@@ -1253,6 +1256,7 @@ class ComWrapperBuilder
 			}
 
 			eventOut.println( "" );
+			eventOut.close();
 		}
 	}
 

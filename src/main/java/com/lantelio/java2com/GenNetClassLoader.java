@@ -30,6 +30,7 @@ public class GenNetClassLoader
         }
         catch ( ClassNotFoundException ex)
         {
+            if ( streamClassLoader == null) throw ex;
             clazz = streamClassLoader.loadClass(name);
         }
         return clazz;

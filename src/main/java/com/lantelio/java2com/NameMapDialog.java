@@ -161,9 +161,9 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 			return;
 		}
 
-		//A class Choice is selected, so we will always have a valid member name
+		//A class Choice is selected: a member name is valid once a member is selected
 		addClassButton.setEnabled(comNameValid);
-		addMemberButton.setEnabled(comNameValid);
+		addMemberButton.setEnabled(comNameValid && (memberChoice.getSelectedIndex() >= 0));
 	}
 	
 	private boolean isValidMemberName() {
@@ -182,6 +182,8 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 	private boolean isValidComName() {
 		boolean retVal = true;
 		char[] chars = comNameField.getText().trim().toCharArray();
+		if (chars.length == 0)
+			return false;
 		for (int i = 0; i < chars.length; i++)
 			if (!Character.isJavaIdentifierPart(chars[i])) {
 				retVal = false;
@@ -357,7 +359,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 			comNameField.setText("");
 		}
 		else if (e.getSource() == nameChangesList) {
-			removeButton.setEnabled(true);
+			removeButton.setEnabled(nameChangesList.getSelectedIndex() >= 0);
 		}
 		
 	}

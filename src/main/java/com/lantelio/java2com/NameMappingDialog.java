@@ -139,7 +139,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
             addMemberButton.setEnabled((isValidMemberName()) && validCom);
         } else {
             addClassButton.setEnabled(validCom);
-            addMemberButton.setEnabled(validCom);
+            addMemberButton.setEnabled(validCom && (memberChoice.getSelectedIndex() >= 0));
         }
     }
 
@@ -159,7 +159,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
 
     private boolean isValidComName() {
         char[] nameChars = comNameField.getText().trim().toCharArray();
-        boolean res = true;
+        boolean res = (nameChars.length != 0);
         for (int ich = 0; ich < nameChars.length; ich++) {
             res = res && Character.isJavaIdentifierPart(nameChars[ich]);
             if (!res) {
@@ -331,7 +331,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
             // clear the com field
             comNameField.setText("");
         } else if (e.getSource() == changeList) {
-            removeButton.setEnabled(true);
+            removeButton.setEnabled(changeList.getSelectedIndex() >= 0);
         }
     }
 

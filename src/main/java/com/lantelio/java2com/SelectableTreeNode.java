@@ -56,7 +56,7 @@ class SelectableTreeNode extends DefaultMutableTreeNode {
      */
     private void updateParent(int state, int oldState) {
         SelectableTreeNode parent = (SelectableTreeNode) this.getParent();
-        if ((parent == null) || !(parent.propagates)) {
+        if ((parent == null) || !(parent.propagates) || (state == oldState)) {
             return;
         }
         if (state == NODE_SELECTED) {
@@ -69,6 +69,10 @@ class SelectableTreeNode extends DefaultMutableTreeNode {
             parent.selectedChildCount--;
         }
         int oldParentState = parent.state;
+        boolean dirtyChild = false;
+        for (Enumeration e = parent.children(); e.hasMoreElements();) {
+            dirtyChild |= ((SelectableTreeNode) e.nextElement()).isDirty();
+        }
 
         // set parent state to dirty
         if ((parent.selectedChildCount != parent.getChildCount()) && ((parent.selectedChildCount != 0) || (state == NODE_DIRTY))) {
@@ -77,7 +81,7 @@ class SelectableTreeNode extends DefaultMutableTreeNode {
         if (parent.selectedChildCount == parent.getChildCount()) {
             parent.state = NODE_SELECTED;
         } else {
-            if ((parent.selectedChildCount == 0) && (state != NODE_DIRTY)) {
+            if ((parent.selectedChildCount == 0) && !dirtyChild) {
                 parent.state = NODE_UNSELECTED;
             } else {
                 parent.state = NODE_DIRTY;
@@ -89,6 +93,7 @@ class SelectableTreeNode extends DefaultMutableTreeNode {
 
 
     public void setSelected(boolean selected) {
+        int oldState = state;
         state = (selected ? NODE_SELECTED : NODE_UNSELECTED);
         setChildrenSelected(selected);
         if (selected) {
@@ -96,7 +101,7 @@ class SelectableTreeNode extends DefaultMutableTreeNode {
         } else {
             selectedChildCount = 0;
         }
-        updateParent(state, (selected ? NODE_UNSELECTED : NODE_SELECTED));
+        updateParent(state, oldState);
     }
 
 

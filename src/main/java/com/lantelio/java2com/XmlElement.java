@@ -13,6 +13,7 @@ class XmlElement
                  text = "";
     PushbackReader reader;
     char           currentChar;
+    boolean        escaped;
     Hashtable      attributes = new Hashtable();
     Vector         children = new Vector();
 
@@ -21,7 +22,8 @@ class XmlElement
         int ret = reader.read();
         if (ret == -1) throw new EOFException();
         currentChar = (char) ret;
-        if (currentChar=='&')
+        escaped = (currentChar=='&');
+        if (escaped)
           readEntity();
     }
 
@@ -64,7 +66,7 @@ class XmlElement
 
         while (true) {
             readChar();
-            if (currentChar == '<') {
+            if (currentChar == '<' && !escaped) {
                 skipWhitespace();
                 readChar();
                 if (currentChar == '/') {

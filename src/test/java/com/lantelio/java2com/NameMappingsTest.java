@@ -31,5 +31,9 @@ class NameMappingsTest {
         assertEquals("true", settings.thirdElement.text);
         assertTrue(settings.nameChanges.isEmpty());
         assertNull(settings.sixthElement);
+
+        // the escape for '<' (its hidden entity name is blank) is text, not a tag
+        XmlElement escaped = new XmlElement(new PushbackReader(new StringReader("<t>a &; b</t>"), 2));
+        assertEquals("a < b", escaped.text);
     }
 }
