@@ -428,7 +428,7 @@ public class AutomationException extends IOException {
 		errorMessages.put (new Long (1751), com.lantelio.jintegra.Messages.message1751) ;
 		errorMessages.put (new Long (1752), com.lantelio.jintegra.Messages.message1752) ;
 		errorMessages.put (new Long (1753), com.lantelio.jintegra.Messages.message1753) ;
-		errorMessages.put (new Long (1754), com.lantelio.jintegra.Messages.message1753) ;
+		errorMessages.put (new Long (1754), com.lantelio.jintegra.Messages.message1754) ;
 		errorMessages.put (new Long (1755), com.lantelio.jintegra.Messages.message1755) ;
 		errorMessages.put (new Long (1756), com.lantelio.jintegra.Messages.message1756) ;
 		errorMessages.put (new Long (1757), com.lantelio.jintegra.Messages.message1757) ;

@@ -75,8 +75,8 @@ class ConnectionPoint
 		if (proxy == null)
 			Log.warn(Messages.translate(Messages.CANNOT_FIND_OBJECT_PROXY,
 				advise.getObjRef()));
-			
-		proxy.setListener(listener);
+		else
+			proxy.setListener(listener);
 		return new Long(advise.getCookie());
 	}
 				

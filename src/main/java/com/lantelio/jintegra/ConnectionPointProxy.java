@@ -16,7 +16,7 @@ final class ConnectionPointProxy
     /**
      * The next cookie to be assigned
      */
-    static private long nextCookie = 1;
+    static long nextCookie = 1;
     
     /**
      * Return the sink 
@@ -165,7 +165,12 @@ final class ConnectionPointProxy
         realArguments[0]= advisor;
         // invoke it
         Log.log(3,decryptString("")+adviseMethod);
-        adviseMethod.invoke(target, realArguments);
+        try {
+            adviseMethod.invoke(target, realArguments);
+        } catch (InvocationTargetException ex) {
+            Cleaner.release(advisor);
+            throw ex;
+        }
         // assign the cookie
         long cookie= nextCookie++;
         connections.put(new Long(cookie), advisor);
@@ -181,6 +186,7 @@ final class ConnectionPointProxy
             {
         Dispatch advisor= (Dispatch)connections.remove(new Long(cookie));
         Log.trace(decryptString("")+cookie+decryptString("")+connections);
+        if (advisor == null) return null;
         Object realArguments [] = { advisor };
         unadviseMethod.invoke(target, realArguments);
         Cleaner.release(advisor);
@@ -216,8 +222,10 @@ final class ConnectionPointProxy
         while (i < cookies.length) {
             if (e.hasMoreElements()){
                 Long cookie = (Long)e.nextElement();
+                Dispatch advisor = (Dispatch)connections.get(cookie);
+                if (advisor == null) continue; // unadvised since the enumeration began
                 cookies[i]= cookie.longValue();
-                refs[i] = ((Dispatch)connections.get(cookie)).getObjRef();
+                refs[i] = advisor.getObjRef();
                 i++;
             } else {
                 Log.log(3,decryptString("")+proxy+decryptString("")+i+decryptString(""));

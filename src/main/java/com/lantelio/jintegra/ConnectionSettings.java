@@ -57,8 +57,6 @@ class ConnectionSettings implements ConnectionHandler {
 			return;
 		}
 
-		initialized = true;
-
 		if (spiManagerClass == null) {
 			spiManagerClass = loadClass(decryptString(""));
 		}
@@ -72,6 +70,7 @@ class ConnectionSettings implements ConnectionHandler {
 		if (manager == null) {
 			throw new RuntimeException(Messages.NO_SPI_DES);
 		}
+		initialized = true;
 
 		manager.init(securityLevel);
 

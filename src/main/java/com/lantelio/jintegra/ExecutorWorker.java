@@ -140,7 +140,7 @@ class ExecutorWorker extends Thread {
 				}
 
 				if (repeatDelay != -1) {
-					enqueue(executableReply[0], null);
+					enqueue(executableReply[0], credentialReply[0]);
 					sleep(repeatDelay);
 				}
 			}

@@ -135,7 +135,7 @@ public synchronized static void logImmediately(int logLevel, PrintStream strm) {
     logger.println(LEVEL_WARN, decodeString("") + Dispatch.environmentInfo);
 
     try {
-     ClassLoader ccl = (new Object()).getClass().getClassLoader();
+     ClassLoader ccl = Thread.currentThread().getContextClassLoader();
      logger.println(LEVEL_WARN, decodeString("") + (ccl == null ? (Object) decodeString("") : (Object)ccl));
     } catch (Throwable t) {
       logger.println(LEVEL_WARN, decodeString(""));
@@ -195,7 +195,7 @@ public synchronized static void logImmediately(int logLevel, PrintStream strm) {
 
     private static synchronized void flushIfDue()
     {
-      if (++messageCount >= flushThreshold)
+      if (logFileName != null && ++messageCount >= flushThreshold)
       {
         messageCount = 0;
         logImmediately(logLevel, logFileName);

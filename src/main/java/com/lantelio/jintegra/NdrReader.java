@@ -247,11 +247,11 @@ final class NdrReader extends NDRStream {
         position += 2;
 
         if (littleEndian)
-            // Big-endian
-            ret = (char) ((ch1 << 8) + (ch2 << 0));
-        else
             // Little-endian
             ret = (char) ((ch2 << 8) + (ch1 << 0));
+        else
+            // Big-endian
+            ret = (char) ((ch1 << 8) + (ch2 << 0));
 
         return ret;
     }
@@ -268,6 +268,9 @@ final class NdrReader extends NDRStream {
         long ch2 = in.read();
         long ch3 = in.read();
         long ch4 = in.read();
+
+        if ((ch1 | ch2 | ch3 | ch4) < 0)
+            throw new EOFException();
 
         if (littleEndian) {
             // Little-endian
@@ -396,6 +399,7 @@ final class NdrReader extends NDRStream {
 
             total += read;
         }
+        position += length;
 
         return length;
     }
@@ -423,7 +427,7 @@ final class NdrReader extends NDRStream {
         long offset = readUnsignedInt("", "");
         long actualCount = readUnsignedInt("", "");
 
-        for (int i = 0; i < maxCount; i++) {
+        for (int i = 0; i < actualCount; i++) {
             int c = readUnsignedShort(null, null);
             buffer.append((char) c);
         }
@@ -445,6 +449,7 @@ final class NdrReader extends NDRStream {
                 throw new EOFException();
             buffer.append((char) ch);
         }
+        position += buffer.length() + 1;
 
         trace("", typeName, buffer.toString());
 
@@ -492,7 +497,7 @@ final class NdrReader extends NDRStream {
         long ch7 = in.read();
         long ch8 = in.read();
 
-        if ((ch1 | ch2 | ch3 | ch4) < 0)
+        if ((ch1 | ch2 | ch3 | ch4 | ch5 | ch6 | ch7 | ch8) < 0)
             throw new EOFException();
 
         if (littleEndian)

@@ -178,6 +178,9 @@ final class NdrWriter extends NDRStream {
 		if (alignmentEnabled) 
 			writePadding(8);
 
+		if (number.scale() < 0)
+			number = number.setScale(0);
+
 		// Reserved word (VT_DECIMAL)
 		writeShort(14,decode(""),decode(""));
 		writeByte(number.scale(),decode(""),decode(""));

@@ -188,11 +188,19 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
         // yep first connection
         while (serverSocket != null) {
           Socket newSocket = serverSocket.accept();
-          newSocket.setSoTimeout(soTimeout);
-          newSocket.setTcpNoDelay(tcpNoDelay);
-          // create a new connection
-          Log.b(decode("") + connectionHandler);
-          PDUFeedable newPDUFeedable = connectionHandler.newConnection(newSocket.getOutputStream(), newSocket.getInetAddress(), newSocket.getPort());
+          PDUFeedable newPDUFeedable;
+          try {
+            newSocket.setSoTimeout(soTimeout);
+            newSocket.setTcpNoDelay(tcpNoDelay);
+            // create a new connection
+            Log.b(decode("") + connectionHandler);
+            newPDUFeedable = connectionHandler.newConnection(newSocket.getOutputStream(), newSocket.getInetAddress(), newSocket.getPort());
+          } catch (IOException e) {
+            // only this connection is lost: keep accepting others
+            Log.b(decode("") + e);
+            try { newSocket.close(); } catch (IOException ce) { }
+            continue;
+          }
           if (RuntimeConfig.useMainThreadGroup()) {
             try {
               Thread thread = new Thread(ExecutorWorker.getMainThreadGroup(),

@@ -10,7 +10,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 	private int nextCallId=1;
 	private java.io.PrintStream traceStream;
 	private String name=decodeString("");
-	private boolean notifyPending=false;
+	private boolean notifyPending=true;
 	private int fragmentLimit;
 	private com.lantelio.spi.CallerCredentials callerCredentials;
 	private com.lantelio.jintegra.Uuid activityUuid;
@@ -286,7 +286,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			{
 				Log.log(3,name+pduCount+decodeString("")+callId);
 				//Strip the header from the collected packet
-				existing.write(ba,hdrSize,ba.length-hdrSize);
+				existing.write(ba,hdrSize,ba.length-authLen-hdrSize);
 				fragments.remove(callId);
 				
 				byte[] arr=existing.toByteArray();

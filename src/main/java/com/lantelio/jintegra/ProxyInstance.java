@@ -87,7 +87,6 @@ final class ProxyInstance extends ObjectProxy
 			for (Enumeration e = connectionPointsByIid.keys(); e.hasMoreElements(); ) {
 				Uuid ipid = (Uuid) e.nextElement();
 				connectionPointsByIid.remove(ipid);
-				LicenseRegistry.unregisterIpid(ipid);				
 			}
 		}
 		LicenseRegistry.unregisterObjectId(objectId);		
@@ -108,7 +107,7 @@ final class ProxyInstance extends ObjectProxy
 	ProxyInstance(Object clientObject, Object server)
 	{		
 		super(clientObject, server);
-		instanceNumber = instanceCounter++;
+		synchronized (idLock) { instanceNumber = instanceCounter++; }
 		addRef(1);
 		synchronized (idLock) {
 			objectId = nextObjectId++;
@@ -125,7 +124,7 @@ final class ProxyInstance extends ObjectProxy
 	ProxyInstance(Object clientObject, long id, Object server)
 	{		
 		super(clientObject, server);
-		instanceNumber = instanceCounter++;		
+		synchronized (idLock) { instanceNumber = instanceCounter++; }
 		objectId = id;
 		LicenseRegistry.registerIpid(dispatchIpid, this);
 		LicenseRegistry.registerIpid(containerIpid, this);		
@@ -368,8 +367,10 @@ final class ProxyInstance extends ObjectProxy
 			throw new IOException("Invalid element count: " + num);
 		}
 			
-		long [] cookies = new long[(int)num];		
-		StdObjRef [] connections = new StdObjRef[(int) num];
+		// no more connections can be returned than cookies were ever given out
+		int size = (int) Math.min(num, ConnectionPointProxy.nextCookie - 1);
+		long [] cookies = new long[size];		
+		StdObjRef [] connections = new StdObjRef[size];
 		
 		int ret = cpe.next(connectionPointIid, cookies, connections);
 		
@@ -457,10 +458,12 @@ final class ProxyInstance extends ObjectProxy
 				catch (ClassNotFoundException e)
 				{				
 					// no connection point for this interface
+					LicenseRegistry.unregisterIpid(ipid);
 				}
 				catch (NoSuchMethodException e)
 				{				
 					// no connection point for this interface
+					LicenseRegistry.unregisterIpid(ipid);
 				}
 			}
 		}

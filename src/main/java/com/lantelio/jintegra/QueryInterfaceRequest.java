@@ -48,6 +48,7 @@ class QueryInterfaceRequest extends Rpc {
         out.writeUuid(iid, decodeString(""));
 
         out.endSection();
+        out.endSection();
     }
 
     void readResponseBody(NdrReader in) throws IOException {

@@ -44,9 +44,9 @@ class RefArrayRequest extends Rpc {
       throw new IOException("Array length " + len + " exceeds requested count " + count);
     }
 
-    long vals[] = new long[(int)len];
+    vals = new long[(int)len];
 
-    StdObjRef arr[] = new StdObjRef[(int)len];
+    arr = new StdObjRef[(int)len];
 
     for (int i = 0; i < len; i++) {
       r.readUnsignedInt(decode(""), decode(""));
@@ -67,6 +67,9 @@ class RefArrayRequest extends Rpc {
   }
   /* Input parameters */
   int count;
+  /* Results */
+  long vals[];
+  StdObjRef arr[];
   private static String decode(String s)
   {
     char[] chars = s.toCharArray();

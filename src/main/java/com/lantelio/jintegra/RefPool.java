@@ -198,7 +198,7 @@ final class RefPool implements Executable {
 		}
 		long currentTime = System.currentTimeMillis();
 		if (currentTime-lastPingTime >= PING_PERIOD) {
-			lastPingTime = currentTime+PING_PERIOD;
+			lastPingTime = currentTime;
 			pingObjects();
 		}
 	}

@@ -346,7 +346,7 @@ final class RefTracker
   {
     RefCount existingCount;
     RefCount newCount = new RefCount(count);      // in case there wasn't one before
-    synchronized(pendingRefs)
+    synchronized(this)
     {
       existingCount = (RefCount)pendingRefs.get(objectRef);
       if(existingCount == null)
@@ -370,10 +370,11 @@ final class RefTracker
   void flushPendingRefs()
   {
     Log.log(3, xorDecode(""));
-    Hashtable refsToFlush = pendingRefs;
+    Hashtable refsToFlush;
     Hashtable newRefs = new Hashtable();
-    synchronized(refsToFlush)
+    synchronized(this)
     {
+      refsToFlush = pendingRefs;
       pendingRefs = newRefs;      // swap for new refs
     }
     if(refsToFlush.size() == 0)
@@ -430,7 +431,7 @@ final class RefTracker
         batchReleaser.invoke(invocation, objectUuid, exportId, ComConstants.IID_IREM_UNKNOWN);
       }
       catch(IOException ex)
-      {          ;}
+      {          throw ex;}
     }
   }
 

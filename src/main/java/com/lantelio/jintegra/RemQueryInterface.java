@@ -5,6 +5,8 @@ import java.io.IOException;
 class RemQueryInterface extends Rpc
 {
   int count;
+  long[] iids;
+  StdObjRef[] stdObjRefs;
 
   RemQueryInterface(int count)
     throws IOException
@@ -39,8 +41,8 @@ class RemQueryInterface extends Rpc
     if (retSize < 0L || retSize > input.available() / 8) {
       throw new IOException(Messages.NOT_ENOUGH_DATA_IN_PDU);
     }
-    long[] iids = new long[(int)retSize];
-    StdObjRef[] stdObjRefs = new StdObjRef[(int)retSize];
+    iids = new long[(int)retSize];
+    stdObjRefs = new StdObjRef[(int)retSize];
 
     for (int i = 0; i < retSize; i++) {
       input.readUnsignedLong(decodeString(""), decodeString(""));

@@ -107,7 +107,7 @@ class RemoteActivation extends Rpc {
 
         AuthHandler handler = AuthHandler.getCurrent();
         out.writeUnsignedInt(
-          (handler instanceof NullAuth
+          (handler == null || handler instanceof NullAuth
            ? 1
            : handler.getAuthnLevel()),
           decodeString(""),

@@ -73,7 +73,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	 * @param out
 	 * @throws IOException if an I/O error occurs
 	 */
-    final void writeRequest(PacketWriter out) throws java.io.IOException {
+    final void writeRequest(NdrWriter out) throws java.io.IOException {
         if (majorVersion == 0)
             throw new RuntimeException(Messages.COM_VERSION_NOT_INITIALIZED_IN_RPC);
         out.begin(decrypt(""));
@@ -96,7 +96,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
      * @param out
      * @throws IOException if an I/O error occurs
      */
-    private final void writeAuthTrailer(ConnectionHandler ch, PacketWriter out) throws java.io.IOException {
+    private final void writeAuthTrailer(ConnectionHandler ch, NdrWriter out) throws java.io.IOException {
         if (ch.getAuthentication() instanceof NullAuth) {
             return;
         }
@@ -123,7 +123,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
      * @param rdr
 	 * @throws IOException if an I/O error occurs
 	 */
-    void readResponse(PacketReader rdr) throws java.io.IOException {
+    void readResponse(NdrReader rdr) throws java.io.IOException {
         rdr.begin(decrypt(""));
 
         rdr.readUInt32(decrypt(""), decrypt(""));
@@ -139,8 +139,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 rdr.begin(decrypt(""));
                 rdr.align(8);
                 Uuid orids =
-                    i == 0 ? rdr.readUuid(decrypt(""), decrypt(""))
-                           : ComConstants.NULL_UUID;
+                    rdr.readUuid(decrypt(""), decrypt(""));
                 long pids =
                     rdr.readUInt32(decrypt(""), decrypt(""));
                 Uuid secondUuid =
@@ -186,9 +185,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	 * @param toFix
 	 * @throws IOException if an I/O error occurs
 	 */
-    void readFault(PacketReader input, byte[] toFix)
+    void readFault(NdrReader input, byte[] toFix)
         throws java.io.IOException {
-        PacketReader rdr = input.newReader(toFix);
+        NdrReader rdr = input.newReader(toFix);
         rdr.setLittleEndian(true);
         StdObjRef stdObjRef =
             new StdObjRef(false, false, rdr);
@@ -228,7 +227,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             this.channel = ch;
             objectRefId = i;
             ch.bind(requiredOid);
-            PacketWriter out = ch.newWriter();
+            NdrWriter out = ch.newWriter();
             out.setLittleEndian(true);
             out.skip(ipid == null ? 24 : 40);
             writeRequestBody(out);
@@ -311,7 +310,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             }
             fragments = ch.receiveFragments(new Long(callId));
             byte[] fragment = (byte[]) fragments.firstElement();
-            PacketReader reader = ch.newReader(fragment);
+            NdrReader reader = ch.newReader(fragment);
             boolean littleEndian = reader.isLittleEndian();
             RpcCommonHeader response = new RpcCommonHeader(reader);
             IRpcCommonHeader responseVals =
@@ -360,8 +359,8 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             }
             responseBytes = stream.toByteArray();
             out.dump(responseBytes);
-            PacketReader responseReader = ch.newResponseReader(responseBytes, littleEndian);
-            responseReader.setLittleEndian(true);
+            NdrReader responseReader = ch.newResponseReader(responseBytes, littleEndian);
+            responseReader.setLittleEndian(littleEndian);
             readResponseBody(responseReader);
         } finally {
             if (i != 0 && objectUuid != null)
@@ -373,13 +372,13 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     /**
 	 * @throws IOException if an I/O error occurs
 	 */
-    abstract void writeRequestBody(PacketWriter output)
+    abstract void writeRequestBody(NdrWriter output)
         throws java.io.IOException;
 
     /**
 	 * @throws IOException if an I/O error occurs
 	 */
-    abstract void readResponseBody(PacketReader input)
+    abstract void readResponseBody(NdrReader input)
         throws java.io.IOException;
 
     /**

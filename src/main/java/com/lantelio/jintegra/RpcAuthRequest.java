@@ -145,8 +145,7 @@ class RpcAuthRequest
 
             if (signFlag) {
                 w.a(0L, decode(""), decode(""));
-                // writes the character code of the first digit of the length
-                w.a((long) new StringBuffer().append(signature.length()).append("").toString().charAt(0),
+                w.a((long) signature.length(),
                         decode(""), decode(""));
                 w.a(signature, decode(""));
 

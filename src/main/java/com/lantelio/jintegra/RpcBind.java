@@ -146,6 +146,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
             writeBody(writer);
             writer.end();
         }
+        writer.end();
     }
 
     void writeBody(NdrWriter writer) throws IOException
@@ -190,11 +191,11 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
         }
         reader.readInt8(decode(""), decode(""));
         reader.begin(decode(""));
-        transferSyntax = reader.readUuid(decode(""), decode(""));
-        reader.readInt32(decode(""), decode(""));
-        reader.begin(decode(""));
         interfaceUuid = reader.readUuid(decode(""), decode(""));
         contextId = (int) reader.readInt32(decode(""), decode(""));
+        reader.begin(decode(""));
+        transferSyntax = reader.readUuid(decode(""), decode(""));
+        reader.readInt32(decode(""), decode(""));
         reader.end();
         reader.end();
         reader.end();

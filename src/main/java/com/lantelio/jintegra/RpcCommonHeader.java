@@ -11,7 +11,7 @@ final class RpcCommonHeader
     private int fragmentLength;
     private long callOffset;
     private int maxFragSize = 72,  authLength;
-    private byte[] payloadPrefix = new byte[]{};
+    private byte[] payloadPrefix = new byte[]{0x10, 0, 0, 0}; // data representation: little-endian, ASCII, IEEE
     private int flags;
     private static final int FLAGS_INDEX = 3,  HEADER_INDEX = 4;
 

@@ -55,7 +55,7 @@ class RuntimeConfig
 
   static long getLongSetting1()
   {
-    return lookupInt(xorDecode(""), 0);
+    return lookupLong(xorDecode(""), 0);
   }
 
   static int getIntSetting3()
@@ -65,7 +65,7 @@ class RuntimeConfig
 
   static long getTimeoutMillis()
   {
-    return lookupInt(xorDecode(""), 300000);
+    return lookupLong(xorDecode(""), 300000);
   }
 
   static String getStringSetting2()
