@@ -107,9 +107,9 @@ final class ProxyInstance extends ObjectProxy
 	ProxyInstance(Object clientObject, Object server)
 	{		
 		super(clientObject, server);
-		synchronized (idLock) { instanceNumber = instanceCounter++; }
 		addRef(1);
 		synchronized (idLock) {
+			instanceNumber = instanceCounter++;
 			objectId = nextObjectId++;
 		}
 		LicenseRegistry.registerIpid(dispatchIpid, this);
