@@ -9,7 +9,7 @@ public class Container {
 
     private static Hashtable values = new Hashtable();
 
-    public static void register(String name, Object value) {
+    public static void add(String name, Object value) {
         values.put(name, value);
     }
 

@@ -180,7 +180,7 @@ class JintegraHelpers {
 
                 Object key = ois.readObject();
                 Class cls = containerClass == null ? (containerClass = loadClass(xorDecode(""))) : containerClass;
-                Container.register(cls.getName(), key);
+                Container.add(cls.getName(), key);
 
                 needsLoad = false;
                 ois.close();

@@ -48,7 +48,7 @@ class JintegraLicParser implements LicenseListener {
                                             ix.e(decode(""), ""));
                         }
                         if (ix.c().equals(decode(""))) {
-                            JintegraHelpers.m_serializedData = com.dorrotor.
+                            JintegraHelpers.serializedData = com.dorrotor.
                                     license.
                                     Acme.Crypto.a.a(com.
                                                     dorrotor.license.Acme.Crypto.

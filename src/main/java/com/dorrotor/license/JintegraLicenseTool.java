@@ -110,7 +110,7 @@ public class JintegraLicenseTool implements SecureAccess {
 				JintegraLicenseManager lm = new JintegraLicenseManager();
 				lm.loadLicenses();
 
-				SecureVector v =
+				SecureVector licenses =
 					(SecureVector) Container.getValue(decode(""));
 				System.err.println();
 				System.err.println(decode(""));
@@ -119,8 +119,8 @@ public class JintegraLicenseTool implements SecureAccess {
 				boolean done = false;
 				int ix = 0;
 				while (!done) {
-					if (ix < v.size(this)) {
-						printLicense((JintegraProductSpecificLicenseImpl) v.elementAt(this, ix));
+					if (ix < licenses.size(this)) {
+						printLicense((JintegraProductSpecificLicenseImpl) licenses.elementAt(this, ix));
 						System.err.println(decode(""));
 						ix++;
 					}
@@ -270,7 +270,7 @@ public class JintegraLicenseTool implements SecureAccess {
 		File f = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		FileInputStream fis = new FileInputStream(f);
 		BufferedInputStream bis = new BufferedInputStream(fis);
-		BufferedReader dis = new BufferedReader(new InputStreamReader(bis));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(bis));
 
 		File destF = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		if (destF.exists()) {
@@ -279,12 +279,12 @@ public class JintegraLicenseTool implements SecureAccess {
 		destF.createNewFile();
 		FileOutputStream fos = new FileOutputStream(destF);
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
-		BufferedWriter dos = new BufferedWriter(new OutputStreamWriter(bos));
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(bos));
 
 		String s;
 		boolean stripping = true;
 		boolean hasLicense = false;
-		while ((s = dis.readLine()) != null) {
+		while ((s = reader.readLine()) != null) {
 			if (s.equals(tag)) {
 				// need to strip out for this product
 				stripping = false;
@@ -296,12 +296,12 @@ public class JintegraLicenseTool implements SecureAccess {
 			}
 			else {
 				s += "\n";
-				dos.write(s, 0, s.length());
+				writer.write(s, 0, s.length());
 			}
 		}
-		dos.flush();
-		dis.close();
-		dis = null;
+		writer.flush();
+		reader.close();
+		reader = null;
 		bis.close();
 		bis = null;
 		fis.close();
@@ -310,8 +310,8 @@ public class JintegraLicenseTool implements SecureAccess {
 		fos = null;
 		bos.close();
 		bos = null;
-		dos.close();
-		dos = null;
+		writer.close();
+		writer = null;
 
 		System.gc();
 		f.delete();
@@ -335,7 +335,7 @@ public class JintegraLicenseTool implements SecureAccess {
 		}
 
 		Vector prodSnippets = new Vector();
-		ProdSnippetInfo ik = new ProdSnippetInfo();
+		ProdSnippetInfo snippet = new ProdSnippetInfo();
 		FileInputStream fis = null;
 
 		String blanketProductName = null;
@@ -350,32 +350,32 @@ public class JintegraLicenseTool implements SecureAccess {
 		}
 		fis = new FileInputStream(f);
 		BufferedInputStream bis = new BufferedInputStream(fis);
-		BufferedReader dis = new BufferedReader(new InputStreamReader(bis));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(bis));
 
 		// collect the snippets of the source file
 		int lineNo = 1;
 		String s;
-		while ((s = dis.readLine()) != null) {
+		while ((s = reader.readLine()) != null) {
 			if (lineNo == 3) {
 				blanketProductName = s;
 			}
 			if (hasPrefix(decode(""), s)) {
-				ik.headerLine = decode("") + s;
+				snippet.headerLine = decode("") + s;
 				initialLicense = false;
 			}
 			if (hasPrefix(decode(""), s)) {
-				ik.secondLine = decode("") + s;
+				snippet.secondLine = decode("") + s;
 			}
 			if (hasPrefix(decode(""), s)) {
-				ik.thirdLine = decode("") + s;
+				snippet.thirdLine = decode("") + s;
 			}
 			if (hasPrefix(decode(""), s)) {
-				ik.fourthLine = decode("") + s;
+				snippet.fourthLine = decode("") + s;
 			}
 			if (s.equals(decode(""))) {
-				ik.endLine = decode("") + s;
-				prodSnippets.addElement(ik);
-				ik = new ProdSnippetInfo();
+				snippet.endLine = decode("") + s;
+				prodSnippets.addElement(snippet);
+				snippet = new ProdSnippetInfo();
 			}
 			lineNo++;
 		}
@@ -396,7 +396,7 @@ public class JintegraLicenseTool implements SecureAccess {
 		File targetFile = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		FileInputStream targetFis = new FileInputStream(targetFile);
 		BufferedInputStream targetBis = new BufferedInputStream(targetFis);
-		BufferedReader targetDis = new BufferedReader(new InputStreamReader(targetBis));
+		BufferedReader targetReader = new BufferedReader(new InputStreamReader(targetBis));
 
 		File destF = new File(baseDir + JintegraHelpers.fileSeparator + decode(""));
 		if (destF.exists()) {
@@ -405,14 +405,14 @@ public class JintegraLicenseTool implements SecureAccess {
 		destF.createNewFile();
 		FileOutputStream fos = new FileOutputStream(destF);
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
-		BufferedWriter dos = new BufferedWriter(new OutputStreamWriter(bos));
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(bos));
 
 		boolean keyDone = true;
 		boolean atLeastOneKeyDone = false;
 		lineNo = 1;
 
 		// now copy the target file, merging in the collected snippets
-		while ((s = targetDis.readLine()) != null) {
+		while ((s = targetReader.readLine()) != null) {
 			boolean inSection = false;
 			if (lineNo == 9) {
 				if (!s.equals(blanketProductName)) {
@@ -422,11 +422,11 @@ public class JintegraLicenseTool implements SecureAccess {
 					System.err.println(decode(""));
 					System.err.println(decode(""));
 
-					dos.flush();
+					writer.flush();
 					fos.close();
 					bos.close();
-					dos.close();
-					dos = null;
+					writer.close();
+					writer = null;
 					bos = null;
 					fos = null;
 
@@ -443,46 +443,46 @@ public class JintegraLicenseTool implements SecureAccess {
 			if (inSection) {
 				// a key that is already present is replaced by the collected snippet
 				for (int i = 0; i < prodSnippets.size(); i++) {
-					ik = (ProdSnippetInfo) prodSnippets.elementAt(i);
-					if (ik.headerLine.equals(s)) {
+					snippet = (ProdSnippetInfo) prodSnippets.elementAt(i);
+					if (snippet.headerLine.equals(s)) {
 						atLeastOneKeyDone = true;
 						keyDone = false;
-						ik.headerLine += "\n";
-						ik.secondLine += "\n";
-						ik.thirdLine += "\n";
-						ik.fourthLine += "\n";
-						ik.endLine += "\n";
-						dos.write(ik.headerLine, 0, ik.headerLine.length());
-						dos.write(ik.secondLine, 0, ik.secondLine.length());
-						dos.write(ik.thirdLine, 0, ik.thirdLine.length());
-						dos.write(ik.fourthLine, 0, ik.fourthLine.length());
-						dos.write(ik.endLine, 0, ik.endLine.length());
-						ik.written = true;
+						snippet.headerLine += "\n";
+						snippet.secondLine += "\n";
+						snippet.thirdLine += "\n";
+						snippet.fourthLine += "\n";
+						snippet.endLine += "\n";
+						writer.write(snippet.headerLine, 0, snippet.headerLine.length());
+						writer.write(snippet.secondLine, 0, snippet.secondLine.length());
+						writer.write(snippet.thirdLine, 0, snippet.thirdLine.length());
+						writer.write(snippet.fourthLine, 0, snippet.fourthLine.length());
+						writer.write(snippet.endLine, 0, snippet.endLine.length());
+						snippet.written = true;
 					}
 				}
 			}
 			if (s.equals(decode(""))) {
 				if (!atLeastOneKeyDone) {
 					for (int i = 0; i < prodSnippets.size(); i++) {
-						ik = (ProdSnippetInfo) prodSnippets.elementAt(i);
-						if (!ik.written) {
-							ik.headerLine += "\n";
-							ik.secondLine += "\n";
-							ik.thirdLine += "\n";
-							ik.fourthLine += "\n";
-							ik.endLine += "\n";
-							dos.write(ik.headerLine, 0, ik.headerLine.length());
-							dos.write(ik.secondLine, 0, ik.secondLine.length());
-							dos.write(ik.thirdLine, 0, ik.thirdLine.length());
-							dos.write(ik.fourthLine, 0, ik.fourthLine.length());
-							dos.write(ik.endLine, 0, ik.endLine.length());
+						snippet = (ProdSnippetInfo) prodSnippets.elementAt(i);
+						if (!snippet.written) {
+							snippet.headerLine += "\n";
+							snippet.secondLine += "\n";
+							snippet.thirdLine += "\n";
+							snippet.fourthLine += "\n";
+							snippet.endLine += "\n";
+							writer.write(snippet.headerLine, 0, snippet.headerLine.length());
+							writer.write(snippet.secondLine, 0, snippet.secondLine.length());
+							writer.write(snippet.thirdLine, 0, snippet.thirdLine.length());
+							writer.write(snippet.fourthLine, 0, snippet.fourthLine.length());
+							writer.write(snippet.endLine, 0, snippet.endLine.length());
 						}
 					}
 				}
 			}
 			if (keyDone) {
 				s += "\n";
-				dos.write(s, 0, s.length());
+				writer.write(s, 0, s.length());
 			}
 			if (!keyDone) {
 				if (s.equals(decode("")))
@@ -490,23 +490,23 @@ public class JintegraLicenseTool implements SecureAccess {
 			}
 			lineNo++;
 		}
-		dos.flush();
-		targetDis.close();
+		writer.flush();
+		targetReader.close();
 		targetBis.close();
 		targetFis.close();
 		fos.close();
 		bos.close();
-		dos.close();
-		dis.close();
+		writer.close();
+		reader.close();
 		bis.close();
 		fis.close();
-		targetDis = null;
+		targetReader = null;
 		targetBis = null;
 		targetFis = null;
 		fos = null;
 		bos = null;
-		dos = null;
-		dis = null;
+		writer = null;
+		reader = null;
 		bis = null;
 		fis = null;
 
@@ -518,7 +518,6 @@ public class JintegraLicenseTool implements SecureAccess {
 	private boolean hasPrefix(String pref, String instr) {
 		if (pref.length() >= instr.length())
 			return false;
-		instr.substring(0, pref.length());
 		if (instr.substring(0, pref.length()).equals(pref))
 			return true;
 		return false;
