@@ -35,20 +35,14 @@ class AboutDialog extends Dialog
     AboutDialog(Frame frame) {
         super(frame, /* modal = */ true);
 
-        String about_title = Messages.ABOUT_DIALOG_TITLE;
-        String about_line1 = Messages.ABOUT_PRODUCT_NAME;
-        String about_line2 =
+        this.setTitle(Messages.ABOUT_DIALOG_TITLE);
+
+        Label line1 = new Label(Messages.ABOUT_PRODUCT_NAME);
+        Label line2 = new Label(
             Messages.translate(Messages.ABOUT_TOOL_NAME,
-                Messages.PRODUCT_VERSION);
-        String about_copy1 = Messages.ABOUT_COPYRIGHT_1;
-        String about_copy2 = Messages.ABOUT_COPYRIGHT_2;
-
-        this.setTitle(about_title);
-
-        Label line1 = new Label(about_line1);
-        Label line2 = new Label(about_line2);
-        Label copy1 = new Label(about_copy1);
-        Label copy2 = new Label(about_copy2);
+                Messages.PRODUCT_VERSION));
+        Label copy1 = new Label(Messages.ABOUT_COPYRIGHT_1);
+        Label copy2 = new Label(Messages.ABOUT_COPYRIGHT_2);
 
         okButton.addActionListener(this);
 

@@ -42,7 +42,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
     String settingsFile = decode("");
     TextField classesField, idlNameField, outputDirField;
     Hashtable typeMappings = defaultMappings;
-    Hashtable extraMappings = new Hashtable();
+    Hashtable uuidsByClass = new Hashtable();
     Vector pendingItems = new Vector();
     Checkbox dumpAnalysisBox;
     Checkbox autoSaveBox;
@@ -59,10 +59,10 @@ public class ClassicMainDialog extends Frame implements ActionListener,
 
     public static void main(String[] arguments) {
         // Display the main dialog
-        ClassicMainDialog apd = new ClassicMainDialog();
-        apd.setTitle(Messages.translate(Messages.MAIN_DIALOG_TITLE, 
-            com.lantelio.jintegra.Version.getVersion()));
-        apd.setVisible(true);
+        ClassicMainDialog dialog = new ClassicMainDialog();
+        dialog.setTitle(Messages.translate(Messages.MAIN_DIALOG_TITLE, 
+            Version.getVersion()));
+        dialog.setVisible(true);
     }
 
     public ClassicMainDialog() {
@@ -302,13 +302,13 @@ public class ClassicMainDialog extends Frame implements ActionListener,
 
     private void showClassNames() {
         try {
-            Hashtable h = Main.collectNames(
+            Hashtable builders = Main.collectNames(
                 classesField.getText(), statusField, 
                 "", 
                 new Hashtable());
 
             new NameMappingDialog(
-                this, h, typeMappings).setVisible(true);
+                this, builders, typeMappings).setVisible(true);
             statusField.setText("");
             return;
         } catch ( Exception e) {
@@ -482,23 +482,21 @@ public class ClassicMainDialog extends Frame implements ActionListener,
     }
                  
     private void applySettings(XmlElement e) {
-        NameMappings nm = new NameMappings(e);
+        NameMappings mappings = new NameMappings(e);
 
-        XmlElement e1 = nm.firstElement;
-        XmlElement e2 = nm.secondElement;
-        XmlElement e3 = nm.thirdElement;
-        classesField.setText(e1.text);
-        idlNameField.setText(e2.attributes.get(decode(""))+"");
-        outputDirField.setText(e2.attributes.get(decode(""))+"");
-        Main.typelibUuid = e2.attributes.get(decode(""))+"";
+        XmlElement typelibElement = mappings.typelibElement;
+        classesField.setText(mappings.classesElement.text);
+        idlNameField.setText(typelibElement.attributes.get(decode(""))+"");
+        outputDirField.setText(typelibElement.attributes.get(decode(""))+"");
+        Main.typelibUuid = typelibElement.attributes.get(decode(""))+"";
 
-        typeMappings = nm.nameChanges;
+        typeMappings = mappings.nameChanges;
 
-        extraMappings = nm.memberChanges;
-        ComWrapperBuilder.setUuidsByClass(extraMappings);
+        uuidsByClass = mappings.uuidsByClass;
+        ComWrapperBuilder.setUuidsByClass(uuidsByClass);
 
         autoSaveBox.setEnabled(true); 
-        autoSaveBox.setState(e3.text.equals(decode("")));
+        autoSaveBox.setState(mappings.autoSaveElement.text.equals(decode("")));
     }
 
     // Load settings from a previous session
@@ -535,7 +533,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
                 idlNameField.setText(settings.typelibName);
                 outputDirField.setText(settings.outputDir);
                 typeMappings = settings.nameMappings;
-                extraMappings = settings.uuidsByClass;
+                uuidsByClass = settings.uuidsByClass;
                 pendingItems = settings.items;
 
                 if ( settings.uuidsByClass != null) {

@@ -228,7 +228,7 @@ class ComWrapperBuilder
 		return interfaceLike;
 	}
 
-	public com.lantelio.jintegra.Uuid getIid()
+	public Uuid getIid()
 	{
 		return iid;
 	}
@@ -248,7 +248,7 @@ class ComWrapperBuilder
 		return methods;
 	}
 
-	public java.util.Vector getFields()
+	public Vector getFields()
 	{
 		return fields;
 	}
@@ -465,11 +465,11 @@ class ComWrapperBuilder
 	}
 
 	void writeInterfaceDefinitions(PrintStream out,
-		PrintStream implementationList, String dispatchTable)
+		PrintStream implementationList, String typelibName)
 	{
 		out.println(decode(""));
 		out.println(decode("") + libraryId + decode(""));
-		out.println(decode("") + dispatchTable + decode(""));
+		out.println(decode("") + typelibName + decode(""));
 		out.println(decode(""));
 		out.println(decode(""));
 		out.println(decode("")
@@ -527,7 +527,6 @@ class ComWrapperBuilder
 
 		int index = 1;
 		interfaceMemberIdCounter = 1;
-		Hashtable previousSigs = new Hashtable();
 
 		for (Enumeration methodList = methods.elements();
 			methodList.hasMoreElements();)
@@ -742,11 +741,11 @@ class ComWrapperBuilder
 			return decode("");
 		}
 
-		ComWrapperBuilder ci =
+		ComWrapperBuilder builder =
 			(ComWrapperBuilder)Main.classesAnalyzed.get(type);
-		if (ci != null)
+		if (builder != null)
 		{
-			return ((ci.idlClassName != null ? ci.idlClassName : ci.idlInterfaceName)
+			return ((builder.idlClassName != null ? builder.idlClassName : builder.idlInterfaceName)
 							+ "");
 		}
 
@@ -937,7 +936,7 @@ class ComWrapperBuilder
 			Class[] params = method.getParameterTypes();
 			Class returnType = method.getReturnType();
 
-			if (!ComWrapperBuilder.useDispatchStyle)
+			if (!useDispatchStyle)
 			{
 				out.print( decode("") + ( counter + 7 ) + decode("") );
 				out.println( decode("") + wrappedClass.getName().replace('$','.') + decode("") );
@@ -1183,11 +1182,11 @@ class ComWrapperBuilder
 			eventOut.println( "" );
 
 			Method[] methods = wrappedClass.getMethods();
-			ComWrapperBuilder.interfaceMemberIdCounter = 1;
+			interfaceMemberIdCounter = 1;
 			for( int i = 0; i < methods.length; i++ )
 			{
 				String methodName = methods[i].getName().replace( '$', '.' );
-				if( ComWrapperBuilder.excludedEventMethods.contains( methodName ) )
+				if( excludedEventMethods.contains( methodName ) )
 					continue;
 
 				String methodString = methods[i].toString();
@@ -1230,7 +1229,7 @@ class ComWrapperBuilder
 				for( int j = 0; j < params.length; ++j )
 				{
 					Class currentParm = (params[j].isArray()) ? params[j].getComponentType() : params[j];
-					String vtCodeStr = (String)ComWrapperBuilder.vtTypeCodes.get( currentParm );
+					String vtCodeStr = (String)vtTypeCodes.get( currentParm );
 					int vtCode = (vtCodeStr == null ? 9 : Integer.parseInt( vtCodeStr ));
 					if( params[j].isArray() )
 					{
@@ -1462,7 +1461,7 @@ class ComWrapperBuilder
 			if(!alreadyErrorReported
 					&& clazz.isInterface()
 					&& !foundMethod
-					&& !ComWrapperBuilder.knownInterfaceMethods.contains(methods[i].getName().replace('$','.')))
+					&& !knownInterfaceMethods.contains(methods[i].getName().replace('$','.')))
 			{
 				// A skipped interface method may keep the wrappers from compiling; warn once
 				System.err.println(
@@ -1546,17 +1545,17 @@ class ComWrapperBuilder
 			return false;
 		}
 
-		String clazzName = method.getName().replace('$','.');
+		String methodName = method.getName().replace('$','.');
 		Class[] parmClasses = method.getParameterTypes();
-		if (clazzName.startsWith(decode(""))
-			&& clazzName.endsWith(decode(""))
+		if (methodName.startsWith(decode(""))
+			&& methodName.endsWith(decode(""))
 			&& !wrappedClass.isInterface())
 		{
 			return false;
 		}
 
-		if (clazzName.startsWith(decode(""))
-			&& clazzName.endsWith(decode(""))
+		if (methodName.startsWith(decode(""))
+			&& methodName.endsWith(decode(""))
 			&& parmClasses.length == 1)
 		{
 			// The single parameter type becomes a source interface of a class

@@ -17,7 +17,7 @@ public class GenNetClassLoader
             loadedPaths = null;
         }
         loadedPaths = paths;
-        streamClassLoader = new com.lantelio.java2com.GenNetStreamClassLoader(paths);
+        streamClassLoader = new GenNetStreamClassLoader(paths);
     }
 
     public static synchronized Class getClassForName(String name)

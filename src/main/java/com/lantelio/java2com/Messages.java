@@ -82,28 +82,28 @@ class Messages {
                        WAS_GENERATED_BY_COM2JAVA        = decodeString(""),
                        YES                              = decodeString("");
   
-  public static String translate(String hkname,Object p1) {
-      return MessageFormat.format(hkname,p1);
+  public static String translate(String pattern,Object p1) {
+      return MessageFormat.format(pattern,p1);
   }
   
-    public static String translate(String hkname,boolean p1) {
-      return MessageFormat.format(hkname,new Boolean(p1));
+    public static String translate(String pattern,boolean p1) {
+      return MessageFormat.format(pattern,new Boolean(p1));
     }
     
-    public static String translate(String hkname,int p1) {
-      return MessageFormat.format(hkname,new Integer(p1));     
+    public static String translate(String pattern,int p1) {
+      return MessageFormat.format(pattern,new Integer(p1));     
     }  
     
-    public static String translate(String hkname,int p1,int p2) {
-      return MessageFormat.format(hkname,new Integer(p1),new Integer(p2));     
+    public static String translate(String pattern,int p1,int p2) {
+      return MessageFormat.format(pattern,new Integer(p1),new Integer(p2));     
     }  
   
-    public static String translate(String hkname,Object p1,Object p2) {
-      return MessageFormat.format(hkname,p1,p2);
+    public static String translate(String pattern,Object p1,Object p2) {
+      return MessageFormat.format(pattern,p1,p2);
     }
     
-    public static String translate(String hkname,Object[] params) {
-      return MessageFormat.format(hkname,params);
+    public static String translate(String pattern,Object[] params) {
+      return MessageFormat.format(pattern,params);
     }
 
   static Class managerClass;

@@ -202,15 +202,15 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 		classChoice.add(classname);
 	}
 	
-	int insertNameChange(String classname) {
+	int insertNameChange(String nameChange) {
 		int i = 0;
 		for (int c = nameChangesList.getItemCount(); i < c; ++i) {
-			if (classname.compareTo(nameChangesList.getItem(i)) < 0) {
-				nameChangesList.addItem(classname, i);
+			if (nameChange.compareTo(nameChangesList.getItem(i)) < 0) {
+				nameChangesList.addItem(nameChange, i);
 				return i;
 			}
 		}
-		nameChangesList.add(classname);
+		nameChangesList.add(nameChange);
 		return nameChangesList.getItemCount() - 1;
 	}
 	
@@ -332,11 +332,11 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 			
 			try {
 				Class cls =  Class.forName(className);
-				ComWrapperBuilder rClass = (ComWrapperBuilder)classMap.get(cls);
-				Vector orig = rClass.getMethods();
+				ComWrapperBuilder builder = (ComWrapperBuilder)classMap.get(cls);
+				Vector methods = builder.getMethods();
 				reflectedMembers = new Vector();
 
-				for (Enumeration i = orig.elements(); i.hasMoreElements(); ) {
+				for (Enumeration i = methods.elements(); i.hasMoreElements(); ) {
 					Method m = (Method)(i.nextElement());
 					String s = m + "";
 					s = s.substring(s.indexOf(""));
@@ -344,7 +344,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
 					memberChoice.add(m.getName() + s);
 					reflectedMembers.addElement(m);
 				}
-				for (Enumeration i = rClass.getFields().elements(); i.hasMoreElements(); ) {
+				for (Enumeration i = builder.getFields().elements(); i.hasMoreElements(); ) {
 					Field f = (Field)(i.nextElement());
 					memberChoice.add(f.getName());
 					reflectedMembers.addElement(f);

@@ -8,35 +8,35 @@ import java.util.Hashtable;
  */
 class NameMappings {
 
-  XmlElement       firstElement, secondElement, thirdElement, fourthElement,
-   fifthElement, sixthElement;
+  XmlElement       classesElement, typelibElement, autoSaveElement, nameChangesElement,
+   uuidsElement, sixthElement;
 
   Hashtable        nameChanges = new Hashtable(),
-   memberChanges = new Hashtable();
+   uuidsByClass = new Hashtable();
 
   NameMappings(XmlElement main) {
-    this.firstElement = (XmlElement)main.children.elementAt(0);
-    this.secondElement = (XmlElement)main.children.elementAt(1);
-    this.thirdElement = (XmlElement)main.children.elementAt(2);
-    this.fourthElement = (XmlElement)main.children.elementAt(3);
-    this.fifthElement = (XmlElement)main.children.elementAt(4);
-    Enumeration hours = fourthElement.children.elements();
+    this.classesElement = (XmlElement)main.children.elementAt(0);
+    this.typelibElement = (XmlElement)main.children.elementAt(1);
+    this.autoSaveElement = (XmlElement)main.children.elementAt(2);
+    this.nameChangesElement = (XmlElement)main.children.elementAt(3);
+    this.uuidsElement = (XmlElement)main.children.elementAt(4);
+    Enumeration entries = nameChangesElement.children.elements();
     while (true) {
-      if (!hours.hasMoreElements()) break;
-      XmlElement minutes = (XmlElement)hours.nextElement();
-      nameChanges.put(minutes.attributes.get(decodeString("")),
-       minutes.attributes.get(decodeString("")));
+      if (!entries.hasMoreElements()) break;
+      XmlElement entry = (XmlElement)entries.nextElement();
+      nameChanges.put(entry.attributes.get(decodeString("")),
+       entry.attributes.get(decodeString("")));
     }
-    hours = this.fifthElement.children.elements();
+    entries = this.uuidsElement.children.elements();
     while (true) {
-      if (!hours.hasMoreElements()) break;
-      XmlElement minutes = (XmlElement)hours.nextElement();
-      String aType = minutes.attributes.get(decodeString(""))+"",
-       aName = minutes.attributes.get(decodeString(""))+"",
-       nameType = minutes.attributes.get(decodeString(""))+"",
-       nameName = minutes.attributes.get(decodeString(""))+"";
-      String[] n = {aName, nameType, nameName};
-      memberChanges.put(aType, n);
+      if (!entries.hasMoreElements()) break;
+      XmlElement entry = (XmlElement)entries.nextElement();
+      String className = entry.attributes.get(decodeString(""))+"",
+       classId = entry.attributes.get(decodeString(""))+"",
+       iid = entry.attributes.get(decodeString(""))+"",
+       eventIid = entry.attributes.get(decodeString(""))+"";
+      String[] uuids = {classId, iid, eventIid};
+      uuidsByClass.put(className, uuids);
     }
     try {
       sixthElement = (XmlElement)main.children.elementAt(5);

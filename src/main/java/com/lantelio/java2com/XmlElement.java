@@ -29,20 +29,20 @@ class XmlElement
 
     void readEntity()
     throws IOException {
-      String text = "";
+      String name = "";
       int ret = reader.read();
       if (ret == -1) throw new EOFException();
       currentChar = (char) ret;
       while (true) {
         if (currentChar==';') break;
-        text+=currentChar;
+        name+=currentChar;
         ret = reader.read();
         if (ret == -1) throw new EOFException();
         currentChar = (char) ret;
       } 
-      if (text.equals(decodeString("")))
+      if (name.equals(decodeString("")))
          currentChar='<';
-      else throw new RuntimeException(Messages.translate(Messages.UNKNOWN_TH,text));
+      else throw new RuntimeException(Messages.translate(Messages.UNKNOWN_TH,name));
     }
     
     // basic xml stuff

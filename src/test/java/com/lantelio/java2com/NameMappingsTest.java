@@ -25,10 +25,10 @@ class NameMappingsTest {
 
         NameMappings settings = new NameMappings(new XmlElement(reader));
 
-        assertEquals("java.util.Vector java.util.Hashtable", settings.firstElement.text);
-        assertEquals("Collections", settings.secondElement.attributes.get("name"));
-        assertEquals("out", settings.secondElement.attributes.get("outputDir"));
-        assertEquals("true", settings.thirdElement.text);
+        assertEquals("java.util.Vector java.util.Hashtable", settings.classesElement.text);
+        assertEquals("Collections", settings.typelibElement.attributes.get("name"));
+        assertEquals("out", settings.typelibElement.attributes.get("outputDir"));
+        assertEquals("true", settings.autoSaveElement.text);
         assertTrue(settings.nameChanges.isEmpty());
         assertNull(settings.sixthElement);
 
