@@ -33,7 +33,7 @@ class AddRefRequest extends Rpc {
 
     ndrBufWriter.begin(decode(""));
 
-    Log.log(3, decode("") + refCount + 
+    Log.log(Log.LEVEL_DEBUG, decode("") + refCount + 
       decode("") + iid);
 
     ndrBufWriter.writeUuid(iid, decode(""));

@@ -121,7 +121,7 @@ final class ApartmentId {
             case 3:
                 // empty request, reply with status 0
 
-                Log.log(2, decryptString(""));
+                Log.log(Log.LEVEL_WARN, decryptString(""));
                 reader.beginSegment(decryptString(""));
                 reader.endSegment();
 
@@ -136,7 +136,7 @@ final class ApartmentId {
                 break;
 
             default:
-                Log.log(3, MessageCatalog.translate(
+                Log.log(Log.LEVEL_DEBUG, MessageCatalog.translate(
                         MessageCatalog.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
                         Integer.toString(opnum)));
 
@@ -179,7 +179,7 @@ final class ApartmentId {
 
         reader.endSegment();
 
-        Log.log(2, decryptString("") + set);
+        Log.log(Log.LEVEL_WARN, decryptString("") + set);
 
         // build response
 
@@ -188,7 +188,7 @@ final class ApartmentId {
         writer.beginSegment(decryptString(""));
 
         if (entry == null) {
-            Log.log(1, MessageCatalog.translate(
+            Log.log(Log.LEVEL_ERROR, MessageCatalog.translate(
                     MessageCatalog.REQUEST_RECEIVED_ON_UNKNOWN_SET,
                     decryptString(""), Long.toString(set)));
 
@@ -215,7 +215,7 @@ final class ApartmentId {
             Long ref = (Long) e.nextElement();
 
             for (ProxyInstance i = Housekeeping.getById(ref); i != null;) {
-                Log.log(3, decryptString("")
+                Log.log(Log.LEVEL_DEBUG, decryptString("")
                                 + ref + decryptString("") + i +
                                 "");
 
@@ -244,7 +244,7 @@ final class ApartmentId {
 
         long set = request.getToken();
 
-        Log.log(2, decryptString("") + set);
+        Log.log(Log.LEVEL_WARN, decryptString("") + set);
 
         // create the set if it doesn't exist
 
@@ -253,13 +253,13 @@ final class ApartmentId {
             set = System.currentTimeMillis();
             entry = new Vector();
 
-            Log.log(2, decryptString("") + set);
+            Log.log(Log.LEVEL_WARN, decryptString("") + set);
 
             sets.put(new Long(set), entry);
         } else {
             entry = (Vector) sets.get(new Long(set));
             if (entry == null) {
-                Log.log(1,
+                Log.log(Log.LEVEL_ERROR,
                         MessageCatalog.translate(
                                 MessageCatalog.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
                                 decryptString(""),
@@ -267,7 +267,7 @@ final class ApartmentId {
 
                 entry = new Vector();
 
-                Log.log(2, decryptString("") + set);
+                Log.log(Log.LEVEL_WARN, decryptString("") + set);
 
                 sets.put(new Long(set), entry);
             }
@@ -281,7 +281,7 @@ final class ApartmentId {
         for (Enumeration e = add.elements(); e.hasMoreElements();) {
             Object ref = e.nextElement();
 
-            Log.log(3, decryptString("")
+            Log.log(Log.LEVEL_DEBUG, decryptString("")
                             + ref + decryptString("") + set);
             entry.addElement(ref);
         }
@@ -295,7 +295,7 @@ final class ApartmentId {
         for (Enumeration e = del.elements(); e.hasMoreElements();) {
             Object ref = e.nextElement();
 
-            Log.log(3, decryptString("")
+            Log.log(Log.LEVEL_DEBUG, decryptString("")
                             + ref + decryptString("") + set);
 
             // remove object reference, not the whole entry
@@ -359,17 +359,17 @@ final class ApartmentId {
             status = -1;
 
         if ((status != 0) && (oxid != LOCAL_OXID)) {
-            Log.log(1, MessageCatalog.translate(
+            Log.log(Log.LEVEL_ERROR, MessageCatalog.translate(
                     MessageCatalog.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, prefix,
                     Long.toHexString(oxid)));
         }
 
-        Log.log(2, prefix + decryptString("") +
+        Log.log(Log.LEVEL_WARN, prefix + decryptString("") +
                 oxid);
 
         Endpoint myEntry = Housekeeping.getConnection();
 
-        Log.log(3, prefix + decryptString("") +
+        Log.log(Log.LEVEL_DEBUG, prefix + decryptString("") +
                 myEntry);
 
         // build response buffer

@@ -37,7 +37,7 @@ class BatchRelease extends Rpc {
                       decodeString(""), decodeString(""));
 
         out.beginSection(decodeString(""));
-        Log.log(3, decodeString("") + iints + decodeString(""));
+        Log.log(Log.LEVEL_DEBUG, decodeString("") + iints + decodeString(""));
 
         // one entry per IPID: IPID, public refs, private refs (always 0)
         Enumeration e = refCounts.keys();
@@ -63,7 +63,7 @@ class BatchRelease extends Rpc {
             RefCount refCount = (RefCount) refCounts.get(ipid);
             int refsPut = refCount.count;
 
-            Log.log(3, decodeString("") + refsPut +
+            Log.log(Log.LEVEL_DEBUG, decodeString("") + refsPut +
             decodeString("") + ipid);
 
             out.writeUuid(ipid, decodeString(""));

@@ -44,7 +44,7 @@ final class CausalityTracker {
             causalityVector.addElement(new Long(causalityId));
             causalityVectors.put(uuid, causalityVector);
 
-            Log.log(3, decryptString("")
+            Log.log(Log.LEVEL_DEBUG, decryptString("")
                         + uuid + decryptString("")
                         + thread + decryptString("") + causalityId + decryptString("") + className);
             return uuid;
@@ -59,7 +59,7 @@ final class CausalityTracker {
 
         causalityVector.addElement(new Long(causalityId));
 
-        Log.log(3, decryptString("")
+        Log.log(Log.LEVEL_DEBUG, decryptString("")
                 + uuid + decryptString("") + thread + decryptString("")
                 + causalityId + decryptString("") + causalityVector.size() + decryptString("")
                 + className);
@@ -87,7 +87,7 @@ final class CausalityTracker {
             causalityVectors.remove(uuid);
         }
 
-        Log.log(3, decryptString("")
+        Log.log(Log.LEVEL_DEBUG, decryptString("")
                 + uuid + decryptString("") + Thread.currentThread()
                 + decryptString("")
                 + causalityId + decryptString("") + causalityVector.size() + decryptString("")
@@ -114,7 +114,7 @@ final class CausalityTracker {
     static synchronized void setUuid(Uuid uuid) {
         // Set a UUID on this thread
         threadUuids.put(Thread.currentThread(), uuid);
-        Log.log(3, decryptString("")
+        Log.log(Log.LEVEL_DEBUG, decryptString("")
                 + uuid + decryptString("")
                 + Thread.currentThread());
     }
@@ -122,7 +122,7 @@ final class CausalityTracker {
     static synchronized void clearUuid() {
         threadUuids.remove(Thread.currentThread());
 
-        Log.log(3, decryptString("")
+        Log.log(Log.LEVEL_DEBUG, decryptString("")
                 + Thread.currentThread());
     }
 

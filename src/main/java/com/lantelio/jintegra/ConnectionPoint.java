@@ -17,14 +17,14 @@ class ConnectionPoint
 	static Class implClass;
 	
 	// true until the class has been registered
-	private static boolean initialized = true;
+	private static boolean needsRegistration = true;
 	
-	protected static synchronized void init4() {
-		if (!initialized) return;
+	protected static synchronized void registerImplClass() {
+		if (!needsRegistration) return;
 		try {
 			if (implClass == null) implClass = loadClass(decode(""));
 			PDUManagerImpl.registerLicensedClass(implClass);
-			initialized = false;
+			needsRegistration = false;
 		} catch (Exception ex) {
 			// registration is retried on the next construction
 		}
@@ -40,7 +40,7 @@ class ConnectionPoint
 	ConnectionPoint(StdObjRef ref)
 		throws IOException
 	{
-		init4();
+		registerImplClass();
 		objRef = ref;
 	}
 	
@@ -62,7 +62,7 @@ class ConnectionPoint
 	{
 		Advise advise = new Advise(impl);
 		objRef.invoke(advise, ComConstants.IID_ICONNECTION_POINT, info);
-		Log.log(3, decode("") + advise.getCookie() + decode("") + advise.status);
+		Log.log(Log.LEVEL_DEBUG, decode("") + advise.getCookie() + decode("") + advise.status);
 
 		ObjectProxy proxy = null;
 		if (Dispatch.isNativeMode()) {

@@ -61,7 +61,7 @@ class ConnectionPointContainer
 
 protected void finalize() throws Throwable 
 {
-	Log.log(3, decode(""));
+	Log.log(Log.LEVEL_DEBUG, decode(""));
 	
 	super.finalize();
 	objRef = null;

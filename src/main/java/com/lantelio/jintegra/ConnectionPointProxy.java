@@ -164,7 +164,7 @@ final class ConnectionPointProxy
 
         realArguments[0]= advisor;
         // invoke it
-        Log.log(3,decryptString("")+adviseMethod);
+        Log.log(Log.LEVEL_DEBUG,decryptString("")+adviseMethod);
         try {
             adviseMethod.invoke(target, realArguments);
         } catch (InvocationTargetException ex) {
@@ -208,7 +208,7 @@ final class ConnectionPointProxy
             {
 
         Enumeration e = (Enumeration)enumerations.get(proxy);
-        Log.log(3,decryptString("")+proxy+decryptString("")+e);
+        Log.log(Log.LEVEL_DEBUG,decryptString("")+proxy+decryptString("")+e);
 
         connections.size();
 
@@ -228,11 +228,11 @@ final class ConnectionPointProxy
                 refs[i] = advisor.getObjRef();
                 i++;
             } else {
-                Log.log(3,decryptString("")+proxy+decryptString("")+i+decryptString(""));
+                Log.log(Log.LEVEL_DEBUG,decryptString("")+proxy+decryptString("")+i+decryptString(""));
                 return i;
             }
         }
-        Log.log(3,decryptString("")+proxy+decryptString("")+cookies.length+decryptString(""));
+        Log.log(Log.LEVEL_DEBUG,decryptString("")+proxy+decryptString("")+cookies.length+decryptString(""));
         return cookies.length;
 
     }
@@ -245,7 +245,7 @@ final class ConnectionPointProxy
      * @param e the proxy whose enumeration is reset
      */
     void resetEnumeration(Object e){
-        Log.log(3,decryptString("")+e+decryptString(""));
+        Log.log(Log.LEVEL_DEBUG,decryptString("")+e+decryptString(""));
         enumerations.remove(e);
     }
 

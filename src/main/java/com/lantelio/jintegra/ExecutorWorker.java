@@ -80,7 +80,7 @@ class ExecutorWorker extends Thread {
 		executables.removeElementAt(0);
 		credentials.removeElementAt(0);
 
-		Log.log(3, decryptString("") + executableReply[0] + decryptString("") + this);
+		Log.log(Log.LEVEL_DEBUG, decryptString("") + executableReply[0] + decryptString("") + this);
 	}
 
 	/*
@@ -92,7 +92,7 @@ class ExecutorWorker extends Thread {
 			Class<?> hookClass = Class.forName(decryptString(""));
 			java.lang.reflect.Method hookMethod = hookClass.getMethod(decryptString(""));
 			hookMethod.invoke(null);
-			Log.log(3, decryptString("")
+			Log.log(Log.LEVEL_DEBUG, decryptString("")
 					+ this);
 		} catch (Throwable t) {
 		}

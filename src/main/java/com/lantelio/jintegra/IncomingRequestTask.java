@@ -49,7 +49,7 @@ final class IncomingRequestTask
       this.output.setLittleEndian(true);
       AutomationException response = null;
       if (this.ipid == null) {
-        Log.log(1, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID); throw new RpcFaultException(2147549459L);
+        Log.log(Log.LEVEL_ERROR, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID); throw new RpcFaultException(2147549459L);
       }
 
       CallContext.enter(this.objectUuid);
@@ -67,13 +67,13 @@ final class IncomingRequestTask
           this.dispatch.remRelease(this.input, this.output);
           break;
         default:
-          Log.log(1, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD, Integer.toString(this.opnum))); throw new RpcFaultException(1745L);
+          Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD, Integer.toString(this.opnum))); throw new RpcFaultException(1745L);
         }
       } else {
         ExportedObject targetDispatch = ObjectExporter.lookup(this.ipid);
         if (targetDispatch == null) {
-          Log.log(1, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, this.ipid, Integer.toString(this.opnum)));
-          Log.log(1, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, ObjectExporter.getIpid()));
+          Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, this.ipid, Integer.toString(this.opnum)));
+          Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, ObjectExporter.getIpid()));
           throw new RpcFaultException(2147549459L);
         }
 
@@ -97,7 +97,7 @@ final class IncomingRequestTask
       this.responder.sendFault(e, this.callId, this.flags);
     }
     catch (IOException e) {
-      Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
+      Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, e));
     }
     finally {
       CallContext.exit();

@@ -32,7 +32,7 @@ public class JavaUtilVectorCollector implements Collectionable
   public void add(Object keyObj, Object clazz, Object before, Object after) 
     throws AutomationException
   {
-    Log.log(3, decodeString("") + clazz);
+    Log.log(Log.LEVEL_DEBUG, decodeString("") + clazz);
 
     if (clazz != null)
       throw new AutomationException(

@@ -37,8 +37,8 @@ class LicenseRegistry {
   }
 
   static void logTables() {
-    Log.log(3, decodeString("") + longToEntry);
-    Log.log(3, decodeString("") + uuidToEntry);
+    Log.log(Log.LEVEL_DEBUG, decodeString("") + longToEntry);
+    Log.log(Log.LEVEL_DEBUG, decodeString("") + uuidToEntry);
   }
 
   static Object deref(StdObjRef cache) {
@@ -79,7 +79,7 @@ class LicenseRegistry {
 
    LicenseRegistry(ConnectionHost con) {
 	 connection = con;
-	 Log.log(2, decodeString("") + con + decodeString("") + startTime);
+	 Log.log(Log.LEVEL_WARN, decodeString("") + con + decodeString("") + startTime);
    }
 
   void startCall(ServerBinding binding, CdrInput input, int protocol, long callTime,
@@ -117,7 +117,7 @@ class LicenseRegistry {
     output.beginStruct(decodeString(""));
     ExportEntry entry = getByUuid(oid);
     if (entry != null) {
-      Log.log(2, decodeString("") + entry);
+      Log.log(Log.LEVEL_WARN, decodeString("") + entry);
 
       output.writeUnsignedLong(output.nextReferentId(), decodeString(""), decodeString(""));
       output.writeUnsignedLong(ifac, decodeString(""), decodeString(""));
@@ -130,7 +130,7 @@ class LicenseRegistry {
         StdObjRef result = entry.queryInterface(iids[i]);
         if (result == null) {
           Object[] args = { oid, entry, iids[i] };
-          Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
+          Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
           output.writeUnsignedLong(2147500034L, decodeString(""), decodeString(""));   // HRESULT (E_NOINTERFACE)
           // return null IUnknown ref for unknown IID (0x0, 0x0)
           output.align(8);
@@ -142,7 +142,7 @@ class LicenseRegistry {
           nointerface = true;
         }
         else {
-          Log.log(3, decodeString("") + result.describe());
+          Log.log(Log.LEVEL_DEBUG, decodeString("") + result.describe());
           error = false;
           output.writeUnsignedLong(0, decodeString(""), decodeString(""));
           output.writeUnsignedLong(output.nextReferentId(), decodeString(""), decodeString(""));
@@ -163,7 +163,7 @@ class LicenseRegistry {
       output.endStruct();
     }
     else {
-      Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), oid));
+      Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), oid));
       output.writeUnsignedLong(0, decodeString(""), decodeString(""));                        // mqi size    // interfaces
       output.writeUnsignedLong(2147549460L, decodeString(""), decodeString(""));           // hresult
       output.endStruct();
@@ -181,7 +181,7 @@ class LicenseRegistry {
 
     Vector results = new Vector();
 
-    Log.log(2, decodeString("") + oidc + decodeString(""));
+    Log.log(Log.LEVEL_WARN, decodeString("") + oidc + decodeString(""));
 
     for (int i = 0; i < oidc; i++) {
       input.beginStruct(decodeString("") + i + "");
@@ -191,12 +191,12 @@ class LicenseRegistry {
 
       ExportEntry entry = getByUuid(ipid);
       if (entry != null) {
-        Log.log(3, decodeString("") + addrefs2 + decodeString("") + sessionId + decodeString("") + entry + "");
+        Log.log(Log.LEVEL_DEBUG, decodeString("") + addrefs2 + decodeString("") + sessionId + decodeString("") + entry + "");
         results.addElement(new Long(0)); // no hresult
         entry.addRef((int)addrefs2);
       }
       else {
-        Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
+        Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
         results.addElement(new Long(1)); // (S_FALSE)
       }
       input.endStruct();
@@ -224,7 +224,7 @@ class LicenseRegistry {
 
     Vector results = new Vector();
 
-    Log.log(2, decodeString("") + oidc + decodeString(""));
+    Log.log(Log.LEVEL_WARN, decodeString("") + oidc + decodeString(""));
 
     for (int i = 0; i < oidc; i++) {
       input.beginStruct(decodeString("") + i + "");
@@ -234,14 +234,14 @@ class LicenseRegistry {
 
       ExportEntry entry = getByUuid(ipid);
       if (entry != null) {
-        Log.log(3, decodeString("") + addrefs2 + decodeString("") + ipid + decodeString("") + entry + "");
+        Log.log(Log.LEVEL_DEBUG, decodeString("") + addrefs2 + decodeString("") + ipid + decodeString("") + entry + "");
         results.addElement(new Long(0)); // no hresult
         synchronized (LicenseRegistry.objectTable) {
           entry.release((int)addrefs2);
         }
       }
       else {
-        Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
+        Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
         results.addElement(new Long(1)); // (S_FALSE)
       }
       input.endStruct();
@@ -306,18 +306,18 @@ class LicenseRegistry {
       	try {
     		// only one ExportEntry used per Object
     		synchronized (objectTable) {
-    			Log.log(3, decodeString("") + object);
+    			Log.log(Log.LEVEL_DEBUG, decodeString("") + object);
     			ee = (ExportEntry) objectTable.get(object);
     			if (ee == null) {
     				ee = createExport(object);
     				if (Dispatch.flowFlag != 0) {
 					ee.addRef(1);
-					Log.log(3, decodeString(""));
+					Log.log(Log.LEVEL_DEBUG, decodeString(""));
     				}
     			} else {
     				// addref during marshalling
     				ee.addRef(1);
-    				Log.log(3, decodeString(""));
+    				Log.log(Log.LEVEL_DEBUG, decodeString(""));
     			}
     		}
 
@@ -337,7 +337,7 @@ class LicenseRegistry {
   private static ExportEntry createExport(Object object) throws MarshalException {
 	ExportEntry result = null;
     if (exportChecker != null && !exportChecker.exportAllowed(object)) {
-      Log.log(3, decodeString("") + object + decodeString(""));
+      Log.log(Log.LEVEL_DEBUG, decodeString("") + object + decodeString(""));
       throw new MarshalException(2147549467L); // RPC_E_ACCESS_DENIED
     }
 
@@ -354,7 +354,7 @@ class LicenseRegistry {
   static void expireEntries() {
 
     long cutoff = System.currentTimeMillis();
-    Log.log(3, decodeString(""));
+    Log.log(Log.LEVEL_DEBUG, decodeString(""));
     for (Enumeration enumeration = objectTable.elements(); enumeration.hasMoreElements();) {
       ExportEntry entry = (ExportEntry) enumeration.nextElement();
 
@@ -363,26 +363,26 @@ class LicenseRegistry {
       }
     }
 
-    Log.log(3, decodeString(""));
+    Log.log(Log.LEVEL_DEBUG, decodeString(""));
   }
 
   static void flushZeroCounts() {
     long cutoff = System.currentTimeMillis();
-    Log.log(3, decodeString(""));
+    Log.log(Log.LEVEL_DEBUG, decodeString(""));
     for (Enumeration enumeration = objectTable.elements(); enumeration.hasMoreElements();) {
       ObjectProxy jp = (ObjectProxy) enumeration.nextElement();
       synchronized (jp) {
         if (jp.countZeroTime == -1 || jp.countZeroTime == 0) continue;
 
         if (jp.countZeroTime < cutoff) {
-          Log.log(3, decodeString("") + jp);
+          Log.log(Log.LEVEL_DEBUG, decodeString("") + jp);
           jp.countZeroTime = -1;
           jp.expire();
         }
       }
     }
 
-    Log.log(3, decodeString(""));
+    Log.log(Log.LEVEL_DEBUG, decodeString(""));
   }
 
   private static Hashtable longToEntry;

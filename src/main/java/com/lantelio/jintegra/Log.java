@@ -43,15 +43,15 @@ public final class Log {
   static long messageCount = 0;
   static String logFileName;
 
-  static boolean includeFreeMemory = RuntimeConfig.isFlagSetting13();
+  static boolean includeFreeMemory = RuntimeConfig.isIncludeFreeMemory();
 
   static Class loggerClassPrimary;
   static Class loggerClassFallback;
   public static boolean enabled;
 
   static {
-    String debugLog = RuntimeConfig.getStringSetting4();
-    int logLevel = RuntimeConfig.getIntSetting5();
+    String debugLog = RuntimeConfig.getDebugLog();
+    int logLevel = RuntimeConfig.getLogLevel();
     if (logLevel != 0)
     {
       if (debugLog != null) {
@@ -63,7 +63,7 @@ public final class Log {
         logImmediately(logLevel, System.err);
       }
     }
-    flushThreshold = RuntimeConfig.getLongSetting2();
+    flushThreshold = RuntimeConfig.getLogFlushThreshold();
   }
 
   /*
@@ -86,7 +86,7 @@ public final class Log {
     try
     {
       if (flushThreshold != 0
-       || RuntimeConfig.isFlagSetting14())
+       || RuntimeConfig.isTimestampedLogFile())
       {
         // create one file per flush
         int extPos = fileName.lastIndexOf('.');
@@ -113,7 +113,7 @@ public final class Log {
 }
 
 public synchronized static void logImmediately(int logLevel, PrintStream strm) {
-    if (logLevel < 0 || logLevel > 3) {
+    if (logLevel < LEVEL_NONE || logLevel > LEVEL_DEBUG) {
         throw new RuntimeException(Messages.LOG_IMMEDIATELY_INVALID_LOG_LEVEL);
     }
 

@@ -89,11 +89,11 @@ final class NdrReader extends NDRStream {
         long hi32 = readUnsignedInt("", "");
         long lo64 = readAlignedLong("", "");
 
-        Log.log(3, "" + reserved1);
-        Log.log(3, "" + scale);
-        Log.log(3, "" + sign);
-        Log.log(3, "" + hi32);
-        Log.log(3, "" + lo64);
+        Log.log(Log.LEVEL_DEBUG, "" + reserved1);
+        Log.log(Log.LEVEL_DEBUG, "" + scale);
+        Log.log(Log.LEVEL_DEBUG, "" + sign);
+        Log.log(Log.LEVEL_DEBUG, "" + hi32);
+        Log.log(Log.LEVEL_DEBUG, "" + lo64);
 
         traceEnd();
 

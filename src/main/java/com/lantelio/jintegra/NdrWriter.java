@@ -16,7 +16,7 @@ final class NdrWriter extends NDRStream {
 	
 	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 	
-	byte[] toByteArray2() {
+	byte[] toByteArray() {
 		return buffer.toByteArray();
 	}
 

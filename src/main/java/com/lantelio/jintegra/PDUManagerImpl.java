@@ -98,7 +98,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
         // no local host was configured, so all local addresses are used
         InetAddress[] addresses = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
         if (addresses == null) {
-          Log.a(Messages.CANNOT_GET_LOCAL_HOST);
+          Log.logError(Messages.CANNOT_GET_LOCAL_HOST);
           throw new UnknownHostException(decode(""));
         }
         localHostNames = new String[addresses.length];
@@ -109,7 +109,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
         useDefaultHost = true;
     }
     catch (Throwable e) {
-      Log.a(Messages.translate(Messages.CANNOT_GET_LOCAL_HOST_ADDRESSES, e));
+      Log.logError(Messages.translate(Messages.CANNOT_GET_LOCAL_HOST_ADDRESSES, e));
     }
     ServerSocket socket = null;
     while (localPort < 65536) {
@@ -129,16 +129,16 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
       }
       catch (SecurityException e) {
         // no privilege to listen on a port
-        Log.a(Messages.translate(Messages.SECURITY_EXCEPTION_WHILE_TRYING_TO_LISTEN_ON_A_PORT, decode(""), ""));
+        Log.logError(Messages.translate(Messages.SECURITY_EXCEPTION_WHILE_TRYING_TO_LISTEN_ON_A_PORT, decode(""), ""));
         break;
       }
     }
     if (socket == null) {
-      Log.a(Messages.translate(Messages.UNABLE_TO_RECEIVE_CALLS, decode(""),
+      Log.logError(Messages.translate(Messages.UNABLE_TO_RECEIVE_CALLS, decode(""),
           ""));
       return;
     }
-    Log.log(2, decode("") + localPort);
+    Log.log(Log.LEVEL_WARN, decode("") + localPort);
     if (RuntimeConfig.useMainThreadGroup()) {
       try {
         Thread thread = new Thread(ExecutorWorker.getMainThreadGroup(),
@@ -149,7 +149,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
 
 
       } catch (SecurityException e) {
-        Log.log(3, decode("") +e.getMessage());
+        Log.log(Log.LEVEL_DEBUG, decode("") +e.getMessage());
         Thread thread = new Thread(
             new PDUManagerImpl(socket)
             , decode(""));
@@ -193,11 +193,11 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
             newSocket.setSoTimeout(soTimeout);
             newSocket.setTcpNoDelay(tcpNoDelay);
             // create a new connection
-            Log.b(decode("") + connectionHandler);
+            Log.logDebug(decode("") + connectionHandler);
             newPDUFeedable = connectionHandler.newConnection(newSocket.getOutputStream(), newSocket.getInetAddress(), newSocket.getPort());
           } catch (IOException e) {
             // only this connection is lost: keep accepting others
-            Log.b(decode("") + e);
+            Log.logDebug(decode("") + e);
             try { newSocket.close(); } catch (IOException ce) { }
             continue;
           }
@@ -210,7 +210,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
               thread.start();
 
             } catch (SecurityException e) {
-              Log.log(3, decode("") +e.getMessage());
+              Log.log(Log.LEVEL_DEBUG, decode("") +e.getMessage());
               Thread thread = new Thread(
                   new PDUManagerImpl(newPDUFeedable, newSocket)
                   , decode(""));
@@ -262,7 +262,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
       }
       catch (Throwable t) {
       }
-      Log.b(decode("") + e);
+      Log.logDebug(decode("") + e);
       if (pduFeedable != null)
         pduFeedable.connectionClosed();
     }
@@ -288,7 +288,7 @@ public class PDUManagerImpl implements PDUManager, Runnable,D5F73474_B4DE_4f02_B
    * @return an output stream to send the request on
    */
   public OutputStream openConnection(String hostname, int startPort, int timeout, int attempts, PDUFeedable pduFeedable) throws java.net.BindException, IOException {
-    Log.log(3, decode("") + hostname + "" + startPort + decode("") + timeout);
+    Log.log(Log.LEVEL_DEBUG, decode("") + hostname + "" + startPort + decode("") + timeout);
     try {
       return (OutputStream) AccessController.doPrivileged(
           new OpenConnectionAction(this, timeout, hostname, startPort, attempts, pduFeedable));

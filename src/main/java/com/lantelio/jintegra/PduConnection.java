@@ -46,7 +46,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 		NdrWriter wtr=new NdrWriter(true,traceStream);
 		currentRequest=new RpcAuthRequest(rdr,nextCallId++,port+"");
 		currentRequest.write(wtr);
-		byte[] arr=wtr.toByteArray2();
+		byte[] arr=wtr.toByteArray();
 		RpcCommonHeader.writeLengths(arr,arr.length,currentRequest.getLength(),true);
 		//Replace the buffer in the stream with the corrected one
 		wtr.writeBuffer(arr);
@@ -66,7 +66,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 		RpcAuth3Request rpcAuth3Request=new RpcAuth3Request(req,req.getAssocGroup(),port+"");
 		NdrWriter wtr=new NdrWriter(true,traceStream);
 		rpcAuth3Request.write(wtr);
-		byte[] arr=wtr.toByteArray2();
+		byte[] arr=wtr.toByteArray();
 		RpcCommonHeader.writeLengths(arr,arr.length,0,true);
 		//Replace the buffer in the stream with the corrected one
 		wtr.writeBuffer(arr);
@@ -116,14 +116,14 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 		if(currentRequest.authenticator!=null && pdu.signature!=null)
 		{
 			boolean authenticated=currentRequest.authenticator.authenticate(pdu.senderName,pdu.receiverName,pdu.signature,pdu.data);
-			Log.log(3,decodeString("")+pdu.senderName+
+			Log.log(Log.LEVEL_DEBUG,decodeString("")+pdu.senderName+
 				""+pdu.receiverName+decodeString(""));
 			
 			callerCredentials=new CallerCredentialsImpl(pdu.senderName,pdu.receiverName,authenticated);
 		}
 		else
 		{
-			Log.log(3,decodeString("")+pdu.senderName+
+			Log.log(Log.LEVEL_DEBUG,decodeString("")+pdu.senderName+
 				""+pdu.receiverName+decodeString(""));
 			
 			callerCredentials=new CallerCredentialsImpl(pdu.senderName,pdu.receiverName,false);
@@ -149,7 +149,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 		if(objectUUID!=null)
 		{
 			name=Messages.PRODUCT_NAME+decodeString("");
-			ApartmentId.registry.dispatchRequest(this,rdr,opnum,hdr.getCallOffset(),context,objectUUID,activityUUID,hdr.getAuthLength(),callerCredentials,traceStream);
+			ApartmentId.registry.dispatchRequest(this,rdr,opnum,hdr.getCallId(),context,objectUUID,activityUUID,hdr.getAuthLength(),callerCredentials,traceStream);
 			return;
 		}
 
@@ -159,7 +159,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			notifyPending=false;
 			notifyConnectionListeners(true);
 		}
-		ApartmentId.instance.handleRequest(this,rdr,opnum,hdr.getCallOffset(),context,objectUUID,activityUUID,hdr.getAuthLength(),traceStream);
+		ApartmentId.instance.handleRequest(this,rdr,opnum,hdr.getCallId(),context,objectUUID,activityUUID,hdr.getAuthLength(),traceStream);
 	}
 
 	private final Uuid readActivityUuid(NdrReader rdr)
@@ -246,7 +246,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 				currentRequest.authenticator.release();
 				currentRequest.authenticator=null;
 			}
-			Long callId=new Long(RpcCommonHeader.readOffset(ba,true));
+			Long callId=new Long(RpcCommonHeader.readCallId(ba,true));
 			java.io.ByteArrayOutputStream existing=(java.io.ByteArrayOutputStream)fragments.get(callId);
 			boolean first=false;
 			if(existing==null)
@@ -257,7 +257,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 				}
 				else
 				{
-					Log.log(3,name+pduCount+decodeString("")+callId);
+					Log.log(Log.LEVEL_DEBUG,name+pduCount+decodeString("")+callId);
 					rdr.pushBack(ba);
 					processRequest(new NdrReader(true,new java.io.ByteArrayInputStream(ba),traceStream));
 					return;
@@ -271,7 +271,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			int hdrSize=24+(rpcCmnHdr.hasAllFlags()?16:0);
 			if(first)
 			{
-				Log.log(3,name+pduCount+decodeString("")+callId);
+				Log.log(Log.LEVEL_DEBUG,name+pduCount+decodeString("")+callId);
 				reader.readUnsignedInt(decodeString(""),decodeString(""));
 				java.io.ByteArrayOutputStream baOS=new java.io.ByteArrayOutputStream(ba.length);
 				fragments.put(callId,baOS);
@@ -279,12 +279,12 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			}
 			else if(!RpcCommonHeader.hasStreamFlag(ba))
 			{
-				Log.log(3,name+pduCount+decodeString("")+callId);
+				Log.log(Log.LEVEL_DEBUG,name+pduCount+decodeString("")+callId);
 				existing.write(ba,hdrSize,ba.length-authLen-hdrSize);
 			}
 			else
 			{
-				Log.log(3,name+pduCount+decodeString("")+callId);
+				Log.log(Log.LEVEL_DEBUG,name+pduCount+decodeString("")+callId);
 				//Strip the header from the collected packet
 				existing.write(ba,hdrSize,ba.length-authLen-hdrSize);
 				fragments.remove(callId);
@@ -313,11 +313,11 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 		{
 			NdrWriter wtr=new NdrWriter(true,traceStream);
 			result.write(wtr);
-			byte[] ba=wtr.toByteArray2();
+			byte[] ba=wtr.toByteArray();
 			NdrWriter dstWtr=new NdrWriter(true,traceStream);
 			new RpcCommonHeader(cmnCons.getValue(2),cmnCons.getValue(26),callId).write(dstWtr); // RpcResponse
 			dstWtr.writeBytes(ba,0,ba.length,null);
-			ba=dstWtr.toByteArray2();
+			ba=dstWtr.toByteArray();
 			RpcCommonHeader.writeLengths(ba,ba.length,0,true);
 			//Replace the buffer in the stream with the corrected one
 			dstWtr.writeBuffer(ba);
@@ -358,7 +358,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			NdrWriter dstWtr=new NdrWriter(true,null);
 			StdObjRef.writeErrorCustomObjRef(dstWtr,e);
 
-			long size=dstWtr.toByteArray2().length-4;
+			long size=dstWtr.toByteArray().length-4;
 				
 			int padding=8-(int)(size%8);
 			if(padding==8)padding=0;
@@ -370,7 +370,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			// Append the error object marshalled by a duplicate writer
 			NdrWriter stubWtr=wtr.duplicate(true);
 			StdObjRef.writeErrorCustomObjRef(stubWtr,e);
-			byte[] stubBytes=stubWtr.toByteArray2();
+			byte[] stubBytes=stubWtr.toByteArray();
 			wtr.writeBytes(stubBytes,0,stubBytes.length,null);
 		}
 	}
@@ -382,7 +382,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 			
 		try
 		{
-			byte[] data=wtr.toByteArray2();
+			byte[] data=wtr.toByteArray();
 			int offset=0;
 			while(true)
 			{
@@ -428,7 +428,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 					dstWtr.finish();
 				}
 
-				byte[] ba=dstWtr.toByteArray2();
+				byte[] ba=dstWtr.toByteArray();
 				RpcCommonHeader.writeLengths(ba,ba.length,(cntxtId!=0)?16:0,true);
 				//Replace the buffer in the stream with the corrected one
 				dstWtr.writeBuffer(ba);

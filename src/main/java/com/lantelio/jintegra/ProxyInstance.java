@@ -28,14 +28,14 @@ final class ProxyInstance extends ObjectProxy
 	synchronized void addRef(int count) {
 		refCount += count;
 		if (countZeroTime != -1) countZeroTime = 0;
-		Log.log(3, decodeString("") + refCount + decodeString("") + this);
+		Log.log(Log.LEVEL_DEBUG, decodeString("") + refCount + decodeString("") + this);
 	}
 
 	synchronized void release(long count) {
 		refCount -= count;
-		Log.log(3, decodeString("") + refCount + decodeString("") + this);
+		Log.log(Log.LEVEL_DEBUG, decodeString("") + refCount + decodeString("") + this);
 		if (refCount == 0) {
-			Log.log(3, this + decodeString(""));
+			Log.log(Log.LEVEL_DEBUG, this + decodeString(""));
 			cleanup();
 			if (Dispatch.controlFlag == 0) return;
 		}
@@ -46,14 +46,14 @@ final class ProxyInstance extends ObjectProxy
 
 	synchronized long getRemainingTime(long currentTime) {
 		if (refCount == 0) return 2 * 60 * 1000; // 2 minutes 
-		Log.log(3, this + decodeString("") + (currentTime - lastAccessTime) / 1000 + decodeString(""));		
-		if (RuntimeConfig.getIntSetting6() == 0) return 0;
-		if (lastAccessTime < currentTime - RuntimeConfig.getIntSetting6() * 60 * 1000) {			
-			Log.log(2, this + decodeString("") + RuntimeConfig.getIntSetting6() + decodeString(""));
+		Log.log(Log.LEVEL_DEBUG, this + decodeString("") + (currentTime - lastAccessTime) / 1000 + decodeString(""));		
+		if (RuntimeConfig.getIdleReleaseMinutes() == 0) return 0;
+		if (lastAccessTime < currentTime - RuntimeConfig.getIdleReleaseMinutes() * 60 * 1000) {			
+			Log.log(Log.LEVEL_WARN, this + decodeString("") + RuntimeConfig.getIdleReleaseMinutes() + decodeString(""));
 			release(refCount);		
 			return 2 * 60 * 1000; // 2 minutes
 		}
-		return lastAccessTime + RuntimeConfig.getIntSetting6() * 60 * 1000 - currentTime;
+		return lastAccessTime + RuntimeConfig.getIdleReleaseMinutes() * 60 * 1000 - currentTime;
 	}
 
 	private void cleanup() {
@@ -192,7 +192,7 @@ final class ProxyInstance extends ObjectProxy
 		switch (iMethod) {		
 			case 3:
 				{												
-					Log.log(2, decodeString("") +this + decodeString(""));										
+					Log.log(Log.LEVEL_WARN, decodeString("") +this + decodeString(""));										
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(1L, decodeString(""), decodeString(""));
@@ -200,14 +200,14 @@ final class ProxyInstance extends ObjectProxy
 				}
 			case 5:
 				{												
-					Log.log(2, decodeString("") +this + decodeString(""));										
+					Log.log(Log.LEVEL_WARN, decodeString("") +this + decodeString(""));										
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(0L, decodeString(""), decodeString(""));
 					if (!short_circuit) break;
 				}															
 			default:
-				Log.log(1, Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
 				throw new HResultException(1745L);
 		}
 	}
@@ -221,8 +221,8 @@ final class ProxyInstance extends ObjectProxy
 					Uuid tiid = i.readUuid(decodeString(""), decodeString(""));
 					i.end();
 					
-					Log.log(2, decodeString("") + this);
-					Log.log(3, decodeString("") + this + decodeString("") + tiid);
+					Log.log(Log.LEVEL_WARN, decodeString("") + this);
+					Log.log(Log.LEVEL_DEBUG, decodeString("") + this + decodeString("") + tiid);
 					
 					o.begin(decodeString(""));
 					o.writeLong(0L, decodeString(""), decodeString(""));	// HRESULT
@@ -232,7 +232,7 @@ final class ProxyInstance extends ObjectProxy
 				}
 			
 			default:
-				Log.log(1, Messages.translate(Messages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
 				throw new HResultException(1745L);
 		}	
 	}
@@ -255,14 +255,14 @@ final class ProxyInstance extends ObjectProxy
 				if (!shortCircuit) break;
 														
 			default:
-				Log.log(1, Messages.translate(Messages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.ICONNECTION_POINT_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
 				throw new HResultException(1745L);
 		}
 	}
 
 	private void advise(NdrReader i, NdrWriter o, Uuid connectionPointIid) throws IOException
 	{
-		Log.log(2, decodeString("") + this + decodeString(""));
+		Log.log(Log.LEVEL_WARN, decodeString("") + this + decodeString(""));
 		i.begin(decodeString(""));
 		i.readLong(decodeString(""), decodeString(""));
 		StdObjRef stdObjRef = new StdObjRef(false, i);
@@ -290,7 +290,7 @@ final class ProxyInstance extends ObjectProxy
 
 	private void unadvise(NdrReader i, NdrWriter o, Uuid connectionPointIid) throws IOException
 	{
-		Log.log(2, decodeString("") + this + decodeString(""));
+		Log.log(Log.LEVEL_WARN, decodeString("") + this + decodeString(""));
 		i.begin(decodeString(""));
 		long cookie = i.readLong(decodeString(""), decodeString(""));		
 		i.end();		
@@ -323,7 +323,7 @@ final class ProxyInstance extends ObjectProxy
 	
 	private void enumConnections(NdrReader i, NdrWriter o, Uuid connectionPointIid) throws IOException
 	{
-		Log.log(2, decodeString("") + this + decodeString(""));			
+		Log.log(Log.LEVEL_WARN, decodeString("") + this + decodeString(""));			
 		i.begin(decodeString(""));							
 		i.end();
 			
@@ -348,14 +348,14 @@ final class ProxyInstance extends ObjectProxy
 				enumInterfaces(i, o, connectionPointIid);												
 				if (Dispatch.controlFlag == 0) return;
 			default:																
-				Log.log(1, Messages.translate(Messages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IENUM_CONNECTION_POINTS_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
 				throw new HResultException(1745L);																		
 		}
 	}
 
 	private void enumInterfaces(NdrReader i, NdrWriter o, Uuid connectionPointIid) throws IOException
 	{
-		Log.log(2, decodeString(""));
+		Log.log(Log.LEVEL_WARN, decodeString(""));
 					
 		i.begin(decodeString(""));
 		long num = i.readLong(decodeString(""), decodeString(""));	
@@ -403,7 +403,7 @@ final class ProxyInstance extends ObjectProxy
 				findConnectionPoint(i, o);
 				if (Dispatch.controlFlag == 0) return;		
 			default:																
-				Log.log(1, Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
 				
 				try {
 					throw new Exception();	
@@ -422,7 +422,7 @@ final class ProxyInstance extends ObjectProxy
 		Uuid iid  = i.readUuid(decodeString(""), decodeString(""));				
 		i.end();
 		
-		Log.log(3, decodeString("") + iid +decodeString("") + this);
+		Log.log(Log.LEVEL_DEBUG, decodeString("") + iid +decodeString("") + this);
 		ConnectionPointProxy cpp = (ConnectionPointProxy) connectionPointsByIid.get(iid);
 		
 		if (cpp == null)
@@ -438,7 +438,7 @@ final class ProxyInstance extends ObjectProxy
 				Uuid ipid = new Uuid();
 				LicenseRegistry.registerIpid(ipid, this);					
 				
-				Log.log(3, decodeString(""));
+				Log.log(Log.LEVEL_DEBUG, decodeString(""));
 				
 				try
 				{
@@ -491,29 +491,29 @@ final class ProxyInstance extends ObjectProxy
 	{
 		if (iid.equals(ComConstants.IID_IENUM_CONNECTIONS)) {
 			if (target instanceof ConnectionEnumerator) {
-				Log.log(3, decodeString("") + this);
+				Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 				return getStdObjRefFor(enumConnectionsIpid);
 			}			
 		}				
 		
 		if (iid.equals(ComConstants.IID_ICONNECTION_POINT_CONTAINER)) {
-			Log.log(3, decodeString("") + this);
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 			return getStdObjRefFor(containerIpid);
 		}
 		
 		if (iid.equals(ComConstants.IID_IDISPATCH)) {
-			Log.log(3, decodeString("") + this);
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 			return getStdObjRefFor(dispatchIpid);
 		}
 
 		if (iid.equals(ComConstants.IID_IUNKNOWN))
 		{
-			Log.log(3, decodeString("") + this);
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 			return getStdObjRefFor(dispatchIpid);
 		}
 
 		if (iid.equals(ComConstants.IID_ISUPPORT_ERROR_INFO)) {
-			Log.log(3, decodeString("") + this);
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 			return getStdObjRefFor(errorInfoIpid);
 		}
 
@@ -524,10 +524,10 @@ final class ProxyInstance extends ObjectProxy
 				LicenseRegistry.registerIpid(ipid, this);
 				interfaces.put(ipid, _CollectionProxy.interfaceDesc);			
 				addIntermediary(iid, result);
-				Log.log(3, decodeString("") + this);
+				Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 				return getStdObjRefFor(ipid);
 			}
-			Log.log(3, decodeString("") + this);
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 			return null;
 		}
 
@@ -537,10 +537,10 @@ final class ProxyInstance extends ObjectProxy
 				Uuid ipid = new Uuid();
 				LicenseRegistry.registerIpid(ipid, this);				
 				interfaces.put(ipid, InterfaceDesc.forIid(ComConstants.IID_IENUM_VARIANT));
-				Log.log(3, decodeString("") + this);
+				Log.log(Log.LEVEL_DEBUG, decodeString("") + this);
 				return getStdObjRefFor(ipid);
 			}
-			Log.log(3, decodeString("") + this);						
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + this);						
 			return null;			
 		}
 				
@@ -565,10 +565,10 @@ final class ProxyInstance extends ObjectProxy
 			LicenseRegistry.registerIpid(ipid, this);
 			interfaces.put(ipid, iface);
 			StdObjRef result = getStdObjRefFor(ipid);
-			Log.log(3, decodeString("") + ComConstants.nameOf(iid) + decodeString("") + this + decodeString("") + result);
+			Log.log(Log.LEVEL_DEBUG, decodeString("") + ComConstants.nameOf(iid) + decodeString("") + this + decodeString("") + result);
 			return result;						
 		}		
-		Log.log(3, decodeString("") + ComConstants.nameOf(iid) + decodeString("") + this);		
+		Log.log(Log.LEVEL_DEBUG, decodeString("") + ComConstants.nameOf(iid) + decodeString("") + this);		
 		return null;
 	}
 	
@@ -588,7 +588,7 @@ final class ProxyInstance extends ObjectProxy
 			InterfaceDesc iface = (InterfaceDesc) interfaces.get(targetIid);
 			if (iface == null) {
 				Object [] args = new Object [] {Integer.toString(iMethod), targetIid, this};
-				Log.log(1, Messages.translate(Messages.CALL_METHOD_ON_NONEXISTANT_IPID, args));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.CALL_METHOD_ON_NONEXISTANT_IPID, args));
 				throw new HResultException(1745L);
 			}
 					
@@ -665,14 +665,14 @@ final class ProxyInstance extends ObjectProxy
 				invoke(i, o);
 				if(!shortCircuit) return;
 			default:
-				Log.log(1, Messages.translate(Messages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD, Integer.toString(iMethod), this));	
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.ATTEMPT_TO_INVOKE_UNSUPPORTED_IDISPATCH_METHOD, Integer.toString(iMethod), this));	
 				throw new HResultException(1745L);						
 		}
 	}
 
 	private void getTypeInfoCount(NdrReader i, NdrWriter o) throws IOException
 	{
-		Log.log(2, decodeString("") +this + decodeString(""));
+		Log.log(Log.LEVEL_WARN, decodeString("") +this + decodeString(""));
 		i.begin(decodeString(""));
 		i.end();
 		o.begin(decodeString(""));	    
@@ -683,7 +683,7 @@ final class ProxyInstance extends ObjectProxy
 
 	private void getTypeInfo(NdrReader i, NdrWriter o) throws IOException
 	{
-		Log.log(2, decodeString("") +this + decodeString(""));
+		Log.log(Log.LEVEL_WARN, decodeString("") +this + decodeString(""));
 		
 		i.begin(decodeString(""));
 		i.readLong(decodeString(""), decodeString(""));	
@@ -708,7 +708,7 @@ final class ProxyInstance extends ObjectProxy
 			if (len1 != 1) {
 				dispId = 0;
 				result = 2147614727L;
-				Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
 				if (!shortCircuit) break readNames;
 			}
 
@@ -726,12 +726,12 @@ final class ProxyInstance extends ObjectProxy
 				
 			if (dispId != -1) {
 				result = 0;
-				Log.log(2, decodeString("") + this + decodeString("") + name + decodeString("") + dispId);			
+				Log.log(Log.LEVEL_WARN, decodeString("") + this + decodeString("") + name + decodeString("") + dispId);			
 				if (shortCircuit) {
-					Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));
+					Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));
 				}
 			} else {
-				Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));				
+				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_UNKNOWN_MEMBER, this, name));				
 			}
 		}
 

@@ -88,7 +88,7 @@ class QueryInterfaceRequest extends Rpc {
             }
             in.align(8);
             objRef = new StdObjRef(in);
-            Log.log(3, decodeString("") + objRef);
+            Log.log(Log.LEVEL_DEBUG, decodeString("") + objRef);
         }
 
         in.endSection();

@@ -48,7 +48,7 @@ final class RefPool implements Executable {
 		minorVersion = 4;
 		lastPingTime = 0;
 		pingSetId = 0;
-		Log.log(3, decodeString("")+newAddress);
+		Log.log(Log.LEVEL_DEBUG, decodeString("")+newAddress);
 		address = newAddress;
 		minorVersion = minVersion;
 	}
@@ -145,7 +145,7 @@ final class RefPool implements Executable {
 		// Connect via this address information
 		RpcConnection context = RpcConnection.open(address, InterfaceIds.IID_IOXID_RESOLVER, authInfo);
 		
-		Log.log(2, decodeString("")+address+decodeString("")+oxid+""+tempIpid);
+		Log.log(Log.LEVEL_WARN, decodeString("")+address+decodeString("")+oxid+""+tempIpid);
 		RemoteActivationCall resolverRequest = new RemoteActivationCall(oxid, tempIpid);
 		resolverRequest.setVersion(majorVersion, 1);
 		resolverRequest.invoke(context, null, 0, InterfaceIds.IID_IREMOTE_ACTIVATION);
@@ -172,7 +172,7 @@ final class RefPool implements Executable {
 	}
 	
 	static void shutdownAll() {
-		Log.log(3, decodeString(""));
+		Log.log(Log.LEVEL_DEBUG, decodeString(""));
 		shutdownFlag = true;
 		Enumeration enumeration = resolvers.elements();
 		while (enumeration.hasMoreElements()) {
@@ -219,7 +219,7 @@ final class RefPool implements Executable {
 			// Send initial complex ping
 			ComplexPingCall simplePing = new ComplexPingCall(pings, new Vector(), pingSetId, pingCounter++);
 			try {
-				Log.log(2, "" + this +
+				Log.log(Log.LEVEL_WARN, "" + this +
 					decodeString("")+pings);
 				simplePing.invoke(RpcConnection.open(address, InterfaceIds.IID_IOXID_RESOLVER, null), null, 0, InterfaceIds.IID_IOXID_RESOLVER);
 				
@@ -229,7 +229,7 @@ final class RefPool implements Executable {
 				
 				knownIds = pings;
 				pingSetId = simplePing.getToken();
-				Log.log(2, "" + this +
+				Log.log(Log.LEVEL_WARN, "" + this +
 					decodeString("") + pingSetId);
 			} catch (IOException e) {
 				Log.logError(Messages.translate(Messages.ERROR_PERFORMING_INITIAL_COMPLEX_PING, this, e));
@@ -261,7 +261,7 @@ final class RefPool implements Executable {
 			if (knownIds.size() != 0) {
 				SimplePingCall simplePing = new SimplePingCall(pingSetId);
 				try {
-					Log.log(2, "" + this +
+					Log.log(Log.LEVEL_WARN, "" + this +
 						decodeString("") + pingSetId);
 					simplePing.invoke(RpcConnection.open(address, InterfaceIds.IID_IOXID_RESOLVER, null), null, 0, InterfaceIds.IID_IOXID_RESOLVER);
 				} catch (IOException e) {
@@ -283,7 +283,7 @@ final class RefPool implements Executable {
 			while (enumeration.hasMoreElements()) {
 				knownIds.removeElement(enumeration.nextElement());
 			}
-			Log.log(2, "" + this +
+			Log.log(Log.LEVEL_WARN, "" + this +
 				decodeString("") + pingSetId+
 				decodeString("")+added+
 				decodeString("")+removed);

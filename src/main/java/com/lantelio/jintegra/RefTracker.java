@@ -27,7 +27,7 @@ final class RefTracker
 
   // whether to notify the pool once no references remain
   private static boolean releaseWhenEmpty =
-      RuntimeConfig.isFlagSetting10();
+      RuntimeConfig.isReleaseWhenEmpty();
   static boolean asyncRelease = Dispatch.isAsyncRelease();
 
   /**
@@ -60,7 +60,7 @@ final class RefTracker
   void addRef(Uuid objectId, long objectRefId, int count)
   {
     int flag = Dispatch.controlFlag;
-    Log.log(2, xorDecode("") + count + xorDecode("") + objectId + xorDecode("") + objectRefId);
+    Log.log(Log.LEVEL_WARN, xorDecode("") + count + xorDecode("") + objectId + xorDecode("") + objectRefId);
     RefCount newCount = new RefCount(count);  //will need this in case there isn't an existing entry
     RefCount newIdCount = new RefCount(count);
     boolean newRef = false;
@@ -76,7 +76,7 @@ final class RefTracker
       //  Keep track via the object UUID
       //
       existingCount = (RefCount)refsByUuid.get(objectId);
-      Log.log(3, xorDecode("") + existingCount);
+      Log.log(Log.LEVEL_DEBUG, xorDecode("") + existingCount);
       if(existingCount == null)
       {
         newRef = true;
@@ -98,7 +98,7 @@ final class RefTracker
       // Also track via the reference ID
       //
       existingCount = (RefCount)refsById.get(refIdLong);
-      Log.log(3, xorDecode("") + existingCount);
+      Log.log(Log.LEVEL_DEBUG, xorDecode("") + existingCount);
       if(existingCount == null)
       {
         newRefId = true;
@@ -118,7 +118,7 @@ final class RefTracker
       count2 = newRefId ? count : existingCount.count;
     }
     message = xorDecode("") + objectId + xorDecode("") + count1;
-    Log.log(3, message + xorDecode("") + objectRefId + xorDecode("") + count2);
+    Log.log(Log.LEVEL_DEBUG, message + xorDecode("") + objectRefId + xorDecode("") + count2);
   }
 
   /**
@@ -127,7 +127,7 @@ final class RefTracker
   void removeRef(Uuid objectId, long objectRefId, int count)
   {
     int flag = Dispatch.controlFlag;
-    Log.log(3, xorDecode("") + count + xorDecode("") + objectId + xorDecode("") + objectRefId);
+    Log.log(Log.LEVEL_DEBUG, xorDecode("") + count + xorDecode("") + objectId + xorDecode("") + objectRefId);
     String message = "";
     Long objectRefIdLong = new Long(objectRefId);
     RefCount uuidCount;
@@ -199,7 +199,7 @@ final class RefTracker
       Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
           xorDecode(""), Long.toString(objectRefId)));
     }
-    Log.log(3, message);
+    Log.log(Log.LEVEL_DEBUG, message);
   }
 
   /**
@@ -213,7 +213,7 @@ final class RefTracker
     {
       return;
     }
-    Log.log(3,
+    Log.log(Log.LEVEL_DEBUG,
         xorDecode("") + refsByUuid.size() + xorDecode(""));
     BatchRelease batchReleaser =
         new BatchRelease(refsByUuid);
@@ -272,7 +272,7 @@ final class RefTracker
   */
   RefTracker(long exportId, Uuid remObjectUuid, Endpoint connection)
   {
-    Log.log(2, xorDecode("") + exportId + xorDecode("") + remObjectUuid + xorDecode("") + connection);
+    Log.log(Log.LEVEL_WARN, xorDecode("") + exportId + xorDecode("") + remObjectUuid + xorDecode("") + connection);
     this.exportId = exportId;
     this.objectUuid = remObjectUuid;
     this.connection = connection;
@@ -286,7 +286,7 @@ final class RefTracker
   */
   RefTracker(long exportId, RefPool pool)
   {
-    Log.log(2, xorDecode("") + exportId + xorDecode("") + pool);
+    Log.log(Log.LEVEL_WARN, xorDecode("") + exportId + xorDecode("") + pool);
     this.exportId = exportId;
     this.pool = pool;
   }
@@ -298,7 +298,7 @@ final class RefTracker
   */
   void reconnect(Uuid objectUuid, Endpoint connection)
   {
-    Log.log(2, xorDecode("") + exportId + xorDecode("") + objectUuid +
+    Log.log(Log.LEVEL_WARN, xorDecode("") + exportId + xorDecode("") + objectUuid +
         xorDecode("") + connection.describe());
     this.objectUuid = objectUuid;
     this.connection = connection;
@@ -311,7 +311,7 @@ final class RefTracker
       return;
     }
 
-    Log.log(3, xorDecode("") + this);
+    Log.log(Log.LEVEL_DEBUG, xorDecode("") + this);
     synchronized(this)
     {
       if(connection == null)
@@ -329,7 +329,7 @@ final class RefTracker
   void addRefRemote(Uuid remoteObjUID, long objectRefId, int count,
       AuthInfo authInfo) throws java.io.IOException
   {
-    Log.log(3, xorDecode("") + remoteObjUID);
+    Log.log(Log.LEVEL_DEBUG, xorDecode("") + remoteObjUID);
     AddRefRequest request = new AddRefRequest(remoteObjUID, count);
     request.setReferenceCounts(getStrongCount(), getWeakCount());
     ensureExported();
@@ -369,7 +369,7 @@ final class RefTracker
   */
   void flushPendingRefs()
   {
-    Log.log(3, xorDecode(""));
+    Log.log(Log.LEVEL_DEBUG, xorDecode(""));
     Hashtable refsToFlush;
     Hashtable newRefs = new Hashtable();
     synchronized(this)
@@ -379,24 +379,24 @@ final class RefTracker
     }
     if(refsToFlush.size() == 0)
     {
-      Log.log(3, xorDecode(""));
+      Log.log(Log.LEVEL_DEBUG, xorDecode(""));
       return;
     }
-    Log.log(2,
+    Log.log(Log.LEVEL_WARN,
         "" + this + xorDecode("") + refsToFlush.size() + xorDecode(""));
     BatchRelease batchReleaser = new BatchRelease(refsToFlush);
     batchReleaser.setReferenceCounts(getStrongCount(), getWeakCount());
     try
     {
-      Log.log(3,
+      Log.log(Log.LEVEL_DEBUG,
           this + xorDecode(""));
       ensureExported();
-      Log.log(3, this + xorDecode(""));
+      Log.log(Log.LEVEL_DEBUG, this + xorDecode(""));
       Invocation invocation =
           Invocation.create(connection, ComConstants.IID_IREM_UNKNOWN, null);
-      Log.log(3, this + xorDecode(""));
+      Log.log(Log.LEVEL_DEBUG, this + xorDecode(""));
       batchReleaser.invoke(invocation, objectUuid, exportId, ComConstants.IID_IREM_UNKNOWN);
-      Log.log(3, xorDecode(""));
+      Log.log(Log.LEVEL_DEBUG, xorDecode(""));
     }
     catch(IOException ex)
     {
@@ -443,7 +443,7 @@ final class RefTracker
       throws java.io.IOException
   {
     checkNotReleased();
-    Log.log(3, xorDecode("") + iid +
+    Log.log(Log.LEVEL_DEBUG, xorDecode("") + iid +
         xorDecode("") + remoteObjUID);
     if(iid == null)
     {

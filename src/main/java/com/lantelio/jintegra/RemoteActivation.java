@@ -8,7 +8,7 @@ import java.io.IOException;
  * the IPID of the activated object.
  */
 class RemoteActivation extends Rpc {
-    private static boolean debugLogging = RuntimeConfig.isFlagSetting9();
+    private static boolean debugLogging = RuntimeConfig.isActivationDebugLogging();
 
     private Uuid clsid;
     private Uuid iid;
@@ -90,7 +90,7 @@ class RemoteActivation extends Rpc {
 
     void writeRequestBody(NdrWriter out) throws IOException {
         if (debugLogging) {
-            Log.log(3, decodeString(""));
+            Log.log(Log.LEVEL_DEBUG, decodeString(""));
             writeLegacyRequest(out);
             return;
         }
@@ -161,7 +161,7 @@ class RemoteActivation extends Rpc {
         versionMinor = in.readUnsignedShort(decodeString(""),
           decodeString(""));
 
-        Log.log(3, decodeString("") +
+        Log.log(Log.LEVEL_DEBUG, decodeString("") +
                                 versionMajor + "" + versionMinor);
         in.endSection();
 

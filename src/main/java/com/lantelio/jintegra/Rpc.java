@@ -144,7 +144,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                     rdr.readUInt32(decrypt(""), decrypt(""));
                 Uuid secondUuid =
                     rdr.readUuid(decrypt(""), decrypt(""));
-                Log.log(3, decrypt("") + orids
+                Log.log(Log.LEVEL_DEBUG, decrypt("") + orids
 									 + decrypt("") + secondUuid);
                 if (!(orids.equals(ComConstants.ERR_UUID1)
 											|| orids.equals(ComConstants.ERR_UUID2)
@@ -248,7 +248,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 psize -= authPadding;
             }
             long callId = ch.nextCallId();
-            Log.log(2, decrypt("") + getMethodName()
+            Log.log(Log.LEVEL_WARN, decrypt("") + getMethodName()
 										 + decrypt("") + callId + decrypt("") + ipid);
             for (int offset = 0; offset < requestBytes.length; ) {
                 int rlth = requestBytes.length - offset;
@@ -267,13 +267,13 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 last = rlth <= psize;
 				if (!(first && last)) {
 					if (first)
-						Log.log(3, decrypt("") + getMethodName()
+						Log.log(Log.LEVEL_DEBUG, decrypt("") + getMethodName()
 												 + decrypt("") + callId);
 					else if (last)
-						Log.log(3, decrypt("") + getMethodName()
+						Log.log(Log.LEVEL_DEBUG, decrypt("") + getMethodName()
 												 + decrypt("") + callId);
 					else
-						Log.log(3, decrypt("")
+						Log.log(Log.LEVEL_DEBUG, decrypt("")
 											 + getMethodName() + decrypt("") + callId);
 				}
 
@@ -328,7 +328,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 throw new RuntimeException(Messages.translate(Messages.EXPECTED_RESPONSE_BUT_GOT,
                         Integer.toString(response.getPacketType())));
             }
-            Log.log(2, decrypt("") + getMethodName()
+            Log.log(Log.LEVEL_WARN, decrypt("") + getMethodName()
 										 + decrypt("") + callId);
             int allocHint = (int) reader.readUInt32(decrypt(""), decrypt(""));
             reader.readUInt16(decrypt(""), decrypt(""));

@@ -15,22 +15,22 @@ final class RpcAckPdu
     }
 
     RpcAckPdu(NdrReader r) throws IOException {
-        r.a(decode(""));
-        version = r.f(decode(""), decode(""));
+        r.begin(decode(""));
+        version = r.readUnsignedShort(decode(""), decode(""));
         try {
-            r.g(decode(""), decode(""));
-            r.g(decode(""), decode(""));
-            sessionId = r.e(decode(""),
+            r.readUnsignedByte(decode(""), decode(""));
+            r.readUnsignedByte(decode(""), decode(""));
+            sessionId = r.readUnsignedInt(decode(""),
                     decode(""));
         } catch (EOFException e) {
         }
 
-        r.c();
+        r.end();
 
     }
 
     void write(NdrWriter w) throws IOException {
-        w.a(decode(""));
+        w.begin(decode(""));
         IRpcCommonHeader cHeader =
                 (IRpcCommonHeader) InternalInstanciator.getObj(this);
         RpcCommonHeader commonHeader =
@@ -39,16 +39,16 @@ final class RpcAckPdu
                 timestamp, 20);
         commonHeader.write(w);
 
-        w.d(version, decode(""),
+        w.writeUnsignedShort(version, decode(""),
                 decode(""));
-        w.e((int) (cHeader.getValue(22)), decode(""),
+        w.writeUnsignedSmall((int) (cHeader.getValue(22)), decode(""),
                 decode(""));
-        w.e((int) (cHeader.getValue(23)), decode(""),
+        w.writeUnsignedSmall((int) (cHeader.getValue(23)), decode(""),
                 decode(""));
-        w.a(5L, decode(""),
+        w.writeUnsignedInt(5L, decode(""),
                 decode(""));
 
-        w.c();
+        w.end();
     }
     /**
      * Decodes an XOR-obfuscated string.

@@ -44,7 +44,7 @@ class RpcAuthRequest
     }
 
     void write(NdrWriter w) throws IOException {
-        w.a(getTypeName());
+        w.begin(getTypeName());
         IRpcCommonHeader cHeader =
                 (IRpcCommonHeader) InternalInstanciator.getObj(this);
         RpcCommonHeader commonHeader =
@@ -53,36 +53,36 @@ class RpcAuthRequest
                 serverTime);
         commonHeader.write(w);
 
-        w.d(callId, decode(""), decode(""));
-        w.d(authLevel, decode(""),
+        w.writeUnsignedShort(callId, decode(""), decode(""));
+        w.writeUnsignedShort(authLevel, decode(""),
                 decode(""));
-        w.a(sequence, decode(""), decode(""));
-        w.a(decode(""));
-        w.d(principalName.length(), decode(""),
+        w.writeUnsignedInt(sequence, decode(""), decode(""));
+        w.begin(decode(""));
+        w.writeUnsignedShort(principalName.length(), decode(""),
                 decode(""));
-        w.a(principalName, decode(""));
-        w.c();
+        w.writeString(principalName, decode(""));
+        w.end();
 
 
         w.b(true);
-        w.d(4);
-        w.a(decode(""));
-        w.e(1, decode(""),
+        w.writePadding(4);
+        w.begin(decode(""));
+        w.writeUnsignedSmall(1, decode(""),
                 decode(""));
-        w.e(0, decode(""),
+        w.writeUnsignedSmall(0, decode(""),
                 decode(""));
-        w.d(0, decode(""), decode(""));
-        w.a(decode(""));
-        w.d(0, decode(""), decode(""));
-        w.d(0, decode(""), decode(""));
-        w.a(decode(""));
+        w.writeUnsignedShort(0, decode(""), decode(""));
+        w.begin(decode(""));
+        w.writeUnsignedShort(0, decode(""), decode(""));
+        w.writeUnsignedShort(0, decode(""), decode(""));
+        w.begin(decode(""));
 
-        w.a(interfaceUuid, decode(""));
-        w.a((long) contextId, decode(""),
+        w.writeUuid(interfaceUuid, decode(""));
+        w.writeUnsignedInt((long) contextId, decode(""),
                 decode(""));
-        w.c();
-        w.c();
-        w.c();
+        w.end();
+        w.end();
+        w.end();
 
 
         boolean signFlag = ((negotiateFlags & 4L) != 0L);
@@ -97,63 +97,63 @@ class RpcAuthRequest
                     signature = authenticator.a();
                 }
             } catch (Exception e) {
-                Log.a(Messages.translate(
+                Log.logError(Messages.translate(
                         Messages.INITIALIZING_AUTH_EXCEPTION,
                         e));
             }
-            w.a(decode(""));
-            w.e(10, decode(""),
+            w.begin(decode(""));
+            w.writeUnsignedSmall(10, decode(""),
                     decode(""));
-            w.e(2, decode(""),
+            w.writeUnsignedSmall(2, decode(""),
                     decode(""));
-            w.e(0, decode(""), decode(""));
-            w.e(0, decode(""), decode(""));
-            w.a(expiry, decode(""),
+            w.writeUnsignedSmall(0, decode(""), decode(""));
+            w.writeUnsignedSmall(0, decode(""), decode(""));
+            w.writeUnsignedInt(expiry, decode(""),
                     decode(""));
-            int before = w.b();
-            w.a(decode(""),
+            int before = w.getPosition();
+            w.writeString(decode(""),
                     decode(""));
-            w.d(4);
-            w.a(2L, decode(""),
+            w.writePadding(4);
+            w.writeUnsignedInt(2L, decode(""),
                     decode(""));
 
             if (signFlag) {
-                w.d(signature.length(),
+                w.writeUnsignedShort(signature.length(),
                         decode(""), decode(""));
-                w.d(signature.length(),
+                w.writeUnsignedShort(signature.length(),
                         decode(""), decode(""));
-                w.a(48L, decode(""), decode(""));
+                w.writeUnsignedInt(48L, decode(""), decode(""));
 
-                w.a((negotiateFlags | 0x10000L) & ~1L,
+                w.writeUnsignedInt((negotiateFlags | 0x10000L) & ~1L,
                         decode(""), decode(""));
             } else {
-                w.d(0, decode(""), decode(""));
-                w.d(0, decode(""), decode(""));
-                w.a(40L, decode(""), decode(""));
+                w.writeUnsignedShort(0, decode(""), decode(""));
+                w.writeUnsignedShort(0, decode(""), decode(""));
+                w.writeUnsignedInt(40L, decode(""), decode(""));
 
-                w.a(negotiateFlags, decode(""), decode(""));
+                w.writeUnsignedInt(negotiateFlags, decode(""), decode(""));
             }
 
             if (sessionKey == null) {
                 sessionKey = new byte[8];
                 random.nextBytes(sessionKey);
             }
-            w.a(sessionKey, 0, 8, decode(""));
+            w.writeBytes(sessionKey, 0, 8, decode(""));
 
             sessionKey = new byte[8];
-            w.a(sessionKey, 0, 8, decode(""));
+            w.writeBytes(sessionKey, 0, 8, decode(""));
 
             if (signFlag) {
-                w.a(0L, decode(""), decode(""));
-                w.a((long) signature.length(),
+                w.writeUnsignedInt(0L, decode(""), decode(""));
+                w.writeUnsignedInt((long) signature.length(),
                         decode(""), decode(""));
-                w.a(signature, decode(""));
+                w.writeString(signature, decode(""));
 
             }
-            w.c();
-            signatureLength = w.b() - before;
+            w.end();
+            signatureLength = w.getPosition() - before;
         }
-        w.c();
+        w.end();
 
 
     }
@@ -167,74 +167,74 @@ class RpcAuthRequest
 
     RpcAuthRequest(NdrReader r, RpcCommonHeader commonHeader,
             AuthHandler authHandler) throws IOException {
-        r.a(getTypeName());
-        callId = r.f(decode(""), decode(""));
-        authLevel = r.f(decode(""),
+        r.begin(getTypeName());
+        callId = r.readUnsignedShort(decode(""), decode(""));
+        authLevel = r.readUnsignedShort(decode(""),
                 decode(""));
-        sequence = r.e(decode(""),
+        sequence = r.readUnsignedInt(decode(""),
                 decode(""));
-        r.a(decode(""));
-        r.a(
-                r.f(decode(""),
+        r.begin(decode(""));
+        r.readFixedString(
+                r.readUnsignedShort(decode(""),
                 decode("")), decode(""));
-        r.c();
-        r.d(4);
-        r.a(decode(""));
+        r.end();
+        r.align(4);
+        r.begin(decode(""));
 
-        int numItems1 = r.g(decode(""),
+        int numItems1 = r.readUnsignedByte(decode(""),
                 decode(""));
-        r.g(decode(""),
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        r.f(decode(""),
+        r.readUnsignedShort(decode(""),
                 decode(""));
         if (numItems1 != 1) {
             throw new RuntimeException(Messages.translate(
                     Messages.EXPECTED_RESULT_EQUAL_TO_ONE_BUT_GOT,
                     Integer.toString(numItems1)));
         }
-        r.a(decode(""));
-        int acceptanceResult = r.f(decode(""),
+        r.begin(decode(""));
+        int acceptanceResult = r.readUnsignedShort(decode(""),
                 decode(""));
-        int reason = r.f(decode(""),
+        int reason = r.readUnsignedShort(decode(""),
                 decode(""));
         if (acceptanceResult != 0) {
-            Log.a(Messages.translate(
+            Log.logError(Messages.translate(
                     Messages.EXPECTED_ACCEPTANCE_BUT_GOT,
                     acceptanceResult, reason));
             throw new RuntimeException(Messages.translate(
                     Messages.EXPECTED_ACCEPTANCE_BUT_GOT,
                     acceptanceResult, reason));
         }
-        r.a(decode(""));
-        r.a(decode(""),
+        r.begin(decode(""));
+        r.readUuid(decode(""),
                 decode(""));
-        r.e(decode(""),
+        r.readUnsignedInt(decode(""),
                 decode(""));
-        r.c();
-        r.c();
-        r.c();
+        r.end();
+        r.end();
+        r.end();
 
         if (commonHeader.getAuthLength() != 0) {
             readPayload(r, authHandler);
         }
-        r.c();
+        r.end();
 
     }
 
     void readPayload(NdrReader r, AuthHandler authHandler) throws IOException {
-        r.a(decode(""));
-        r.g(decode(""),
+        r.begin(decode(""));
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        r.g(decode(""),
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        r.g(decode(""),
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        r.g(decode(""),
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        expiry = r.e(decode(""),
+        expiry = r.readUnsignedInt(decode(""),
                 decode(""));
         readBody(r, authHandler);
-        r.c();
+        r.end();
     }
 
     void readBody(NdrReader r, AuthHandler authHandler) throws IOException {

@@ -76,12 +76,12 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     {
         reader.begin(getProtocolName());
         RpcCommonHeader h = readBindHeader(reader);
-        if (h.getFragmentLength() != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3))
+        if (h.getPacketType() != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3))
         {
             Log.log(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT,
-                Integer.toString(h.getFragmentLength())));
+                Integer.toString(h.getPacketType())));
             throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT,
-                Integer.toString(h.getFragmentLength())));
+                Integer.toString(h.getPacketType())));
         }
         parseBindAck(reader, h);
         reader.end();
@@ -159,12 +159,12 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     RpcCommonHeader readBindHeader(NdrReader reader) throws IOException
     {
         RpcCommonHeader h = new RpcCommonHeader(reader);
-        if (h.getFragmentLength() != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3))
+        if (h.getPacketType() != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3))
         {
             Log.log(Messages.translate(Messages.RPC_EXPECTED_BIND_BUT_GOT,
-                Integer.toString(h.getFragmentLength())));
+                Integer.toString(h.getPacketType())));
             throw new RuntimeException(Messages.translate(Messages.EXPECTED_BIND_BUT_GOT,
-                Integer.toString(h.getFragmentLength())));
+                Integer.toString(h.getPacketType())));
         }
         return h;
     }
@@ -172,7 +172,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D
     void parseBindAck(NdrReader reader, RpcCommonHeader h) throws IOException
     {
         int flowFlag = Dispatch.controlFlag;
-        callId = h.getCallOffset();
+        callId = h.getCallId();
         bodyLength = h.getAuthLength();
         maxXmitFrag = reader.readInt16(decode(""), decode(""));
         maxRecvFrag = reader.readInt16(decode(""), decode(""));

@@ -7,28 +7,28 @@ final class RpcCommonHeader
         implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     private static final int LENGTH_OFFSET = 8;
-    private static final int FRAG_OFFSET = 10,  AUTH_OFFSET = 12;
-    private int fragmentLength;
-    private long callOffset;
-    private int maxFragSize = 72,  authLength;
-    private byte[] payloadPrefix = new byte[]{0x10, 0, 0, 0}; // data representation: little-endian, ASCII, IEEE
+    private static final int AUTH_LENGTH_OFFSET = 10,  CALL_ID_OFFSET = 12;
+    private int packetType;
+    private long callId;
+    private int fragmentLength = 72,  authLength;
+    private byte[] dataRepresentation = new byte[]{0x10, 0, 0, 0}; // data representation: little-endian, ASCII, IEEE
     private int flags;
     private static final int FLAGS_INDEX = 3,  HEADER_INDEX = 4;
 
-    int getMaxFragSize() {
-        return maxFragSize;
+    int getFragmentLength() {
+        return fragmentLength;
     }
 
     int getAuthLength() {
         return authLength;
     }
 
-    int getFragmentLength() {
-        return fragmentLength;
+    int getPacketType() {
+        return packetType;
     }
 
-    long getCallOffset() {
-        return callOffset;
+    long getCallId() {
+        return callId;
     }
 
     boolean hasAllFlags() {
@@ -47,7 +47,6 @@ final class RpcCommonHeader
     }
 
     static boolean hasPadding(byte[] header) {
-        boolean s = header.length < 4;
         return (header[HEADER_INDEX] &
                 0xf0) != 0;
     }
@@ -60,11 +59,11 @@ final class RpcCommonHeader
         NdrReader r = new NdrReader(
                 bigEndian, new ByteArrayInputStream(header, LENGTH_OFFSET, 2), null);
 
-        return r.f(null, null);
+        return r.readUnsignedShort(null, null);
     }
 
-    static long readOffset(byte[] header, boolean bigEndian) throws IOException {
-        return NdrReader.a(bigEndian, header, AUTH_OFFSET);
+    static long readCallId(byte[] header, boolean bigEndian) throws IOException {
+        return NdrReader.decodeUnsignedInt(bigEndian, header, CALL_ID_OFFSET);
 
     }
 
@@ -80,78 +79,78 @@ final class RpcCommonHeader
             byte[] header, int fragLen, int authLen, boolean bigEndian)
             throws IOException {
         NdrWriter w = new NdrWriter(bigEndian, null);
-        w.d(fragLen, null, null);
-        w.d(authLen, null, null);
-        byte[] data = w.e();
+        w.writeUnsignedShort(fragLen, null, null);
+        w.writeUnsignedShort(authLen, null, null);
+        byte[] data = w.toByteArray();
 
         System.arraycopy(data, 0, header, LENGTH_OFFSET, 2);
-        System.arraycopy(data, 2, header, FRAG_OFFSET, 2);
+        System.arraycopy(data, 2, header, AUTH_LENGTH_OFFSET, 2);
     }
 
-    RpcCommonHeader(int packetType, int flags, long timeStamp) throws IOException {
-        this(packetType, flags, timeStamp, 0, 0);
+    RpcCommonHeader(int packetType, int flags, long callId) throws IOException {
+        this(packetType, flags, callId, 0, 0);
     }
 
-    RpcCommonHeader(int packetType, int flags, long timeStamp, int fragSize)
+    RpcCommonHeader(int packetType, int flags, long callId, int fragmentLength)
             throws IOException {
-        this(packetType, flags, timeStamp, fragSize, 0);
+        this(packetType, flags, callId, fragmentLength, 0);
     }
 
     RpcCommonHeader(int packetType, int flags,
-            long timeStamp, int maxBufferSize, int authLength) throws IOException {
-        this.fragmentLength = packetType;
+            long callId, int fragmentLength, int authLength) throws IOException {
+        this.packetType = packetType;
         this.flags = flags;
-        this.maxFragSize = maxBufferSize;
+        this.fragmentLength = fragmentLength;
         this.authLength = authLength;
-        callOffset = timeStamp;
+        this.callId = callId;
     }
 
     final void write(NdrWriter w) throws IOException {
-        w.a(decode(""));
+        w.begin(decode(""));
 
         IRpcCommonHeader cHeader =
                 (IRpcCommonHeader) InternalInstanciator.getObj(this);
-        w.e((int) (cHeader.getValue(22)), decode(""),
+        w.writeUnsignedSmall((int) (cHeader.getValue(22)), decode(""),
                 decode(""));
-        w.e((int) (cHeader.getValue(23)), decode(""),
+        w.writeUnsignedSmall((int) (cHeader.getValue(23)), decode(""),
                 decode(""));
-        w.e(fragmentLength, decode(""),
+        w.writeUnsignedSmall(packetType, decode(""),
                 decode(""));
-        w.e(flags, decode(""),
+        w.writeUnsignedSmall(flags, decode(""),
                 decode(""));
         
-        w.a(payloadPrefix, 0, 4, decode(""));
-        w.d(maxFragSize, decode(""),
+        w.writeBytes(dataRepresentation, 0, 4, decode(""));
+        w.writeUnsignedShort(fragmentLength, decode(""),
                 decode(""));
-        w.d(authLength, decode(""),
+        w.writeUnsignedShort(authLength, decode(""),
                 decode(""));
-        if (fragmentLength != cHeader.getValue(8)) {
-            w.a(callOffset, decode(""),
+        if (packetType != cHeader.getValue(8)) {
+            w.writeUnsignedInt(callId, decode(""),
                     decode(""));
 
         }
-        w.c();
+        w.end();
 
     }
 
     RpcCommonHeader(NdrReader r) throws IOException {
-        r.a(decode(""));
-        r.g(decode(""),
+        r.begin(decode(""));
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        r.g(decode(""),
+        r.readUnsignedByte(decode(""),
                 decode(""));
-        fragmentLength = r.g(decode(""),
+        packetType = r.readUnsignedByte(decode(""),
                 decode(""));
-        flags = r.g(decode(""),
+        flags = r.readUnsignedByte(decode(""),
                 decode(""));
-        r.a(payloadPrefix, decode(""));
-        maxFragSize = r.f(decode(""),
+        r.readBytes(dataRepresentation, decode(""));
+        fragmentLength = r.readUnsignedShort(decode(""),
                 decode(""));
-        authLength = r.f(decode(""),
+        authLength = r.readUnsignedShort(decode(""),
                 decode(""));
-        callOffset = r.e(decode(""),
+        callId = r.readUnsignedInt(decode(""),
                 decode(""));
-        r.c();
+        r.end();
 
     }
     /**

@@ -93,17 +93,17 @@ class RuntimeConfig
     return hasSetting(xorDecode(""));
   }
 
-  static boolean isFlagSetting8()
+  static boolean isUseThreadContext()
   {
     return hasSetting(xorDecode(""));
   }
 
-  static boolean isFlagSetting9()
+  static boolean isActivationDebugLogging()
   {
     return hasSetting(xorDecode(""));
   }
 
-  static boolean isFlagSetting10()
+  static boolean isReleaseWhenEmpty()
   {
     return hasSetting(xorDecode(""));
   }
@@ -137,22 +137,22 @@ class RuntimeConfig
     return hasSetting(xorDecode(""));
   }
 
-  static boolean isFlagSetting13()
+  static boolean isIncludeFreeMemory()
   {
     return hasSetting(xorDecode(""));
   }
 
-  static boolean isFlagSetting14()
+  static boolean isTimestampedLogFile()
   {
     return hasSetting(xorDecode(""));
   }
 
-  static String getStringSetting4()
+  static String getDebugLog()
   {
     return lookupString(xorDecode(""));
   }
 
-  static int getIntSetting5()
+  static int getLogLevel()
   {
     return lookupInt(xorDecode(""), 0);
   }
@@ -182,7 +182,7 @@ class RuntimeConfig
     return hasSetting(xorDecode(""));
   }
 
-  static int getIntSetting6()
+  static int getIdleReleaseMinutes()
   {
     return lookupInt(xorDecode(""), 6);
   }
@@ -229,7 +229,7 @@ class RuntimeConfig
     return hasSetting(xorDecode(""));
   }
 
-  static long getLongSetting2()
+  static long getLogFlushThreshold()
   {
     return lookupLong(xorDecode(""), 0);
   }

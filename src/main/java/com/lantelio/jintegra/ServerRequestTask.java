@@ -48,13 +48,13 @@ final class ServerRequestTask implements Executable {
 
 			AutomationException exception = null;
 			if (ipid == null) {
-				Log.log(1, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID);
+				Log.log(Log.LEVEL_ERROR, Messages.RECEIVED_A_REQUEST_WITH_NO_IPID);
 				throw new HResultException(2147549459L);
 			}
 
 			CausalityTracker.setUuid(causalityId);
 			
-			Log.log(3, decodeString("")+ipid+
+			Log.log(Log.LEVEL_DEBUG, decodeString("")+ipid+
 				(decodeString("")+opnum));
 			
 			if (ipid.equals(Housekeeping.getSessionId())) {
@@ -69,7 +69,7 @@ final class ServerRequestTask implements Executable {
 						objectExporter.handleReleases(input, output);
 						break;
 					default :
-						Log.log(1, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD, Integer.toString(opnum)));
+						Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.RECEIVED_ATTEMPT_TO_INVOKE_IREM_UNKNOWN_METHOD, Integer.toString(opnum)));
 						throw new HResultException(1745L);
 				}
 			}
@@ -77,8 +77,8 @@ final class ServerRequestTask implements Executable {
 				// The callee object should have registered itself 
 				ProxyInstance callee = Housekeeping.getByUuid(ipid);
 				if (callee == null) {
-					Log.log(1, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer.toString(opnum)));
-					Log.log(1, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, Housekeeping.getSessionId()));
+					Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.RECEIVED_ORPC_REQUEST_ON_UNKNOWN_IPID, ipid, Integer.toString(opnum)));
+					Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.OBJECT_EXPORTER_IPID_IS, Housekeeping.getSessionId()));
 					throw new HResultException(2147549459L);						
 				} else {
 					exception = callee.invokeOnIpid(input, output, ipid, opnum);
@@ -90,7 +90,7 @@ final class ServerRequestTask implements Executable {
 				processId = readAuthTrailer(input);
 			}
 			
-			byte[] buffer = output.toByteArray2();
+			byte[] buffer = output.toByteArray();
 			
 			// Write the error header and the body into a child stream, then send it in fragments
 			RpcOutputStream responseEnvelope = output.newChildStream();
@@ -102,7 +102,7 @@ final class ServerRequestTask implements Executable {
 		} catch (HResultException hre) {
 			responder.sendResponse(hre, callId, requestId);
 		} catch (IOException ioe) {
-			Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, ioe));
+			Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, ioe));
 		} finally {
 			CausalityTracker.clearUuid();
 		}
@@ -170,6 +170,6 @@ final class ServerRequestTask implements Executable {
 	}
 	
 	static {
-		useThreadContext = RuntimeConfig.isFlagSetting8();
+		useThreadContext = RuntimeConfig.isUseThreadContext();
 	}
 }

@@ -83,7 +83,7 @@ final class SessionPdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		long verifierFlags = 0L;
 
 		if (operation == 52) {
-			Log.log(3, decryptString(""));
+			Log.log(Log.LEVEL_DEBUG, decryptString(""));
 		} else {
 			verifierLength = in.readUnsignedShort(decryptString(""), decryptString(""));
 			in.readUnsignedShort(decryptString(""), decryptString(""));

@@ -35,7 +35,7 @@ class SocketOpener implements java.security.PrivilegedExceptionAction
                 
             } catch(SecurityException e)
             {
-                Log.log(3,decodeString("")+e.getMessage());
+                Log.log(Log.LEVEL_DEBUG,decodeString("")+e.getMessage());
                 Thread t = new Thread(new PDUManagerImpl(feedable,s,null),decodeString(""));
                 t.setDaemon(true);
                 t.start();

@@ -114,7 +114,7 @@ public class _CollectionProxy extends Dispatch {
         if (c != null) {
             Enumeration jenum = c._NewEnum();
 
-            Log.log(3, decryptString("")+ object + decryptString("")+jenum);
+            Log.log(Log.LEVEL_DEBUG, decryptString("")+ object + decryptString("")+jenum);
             Variant v = new Variant(
                     decryptString(""),
                     9,
