@@ -21,7 +21,7 @@ class Banner {
 
 	final static long buildTimestamp = 891612800000L;
 
-	final static String versionString = "" + com.lantelio.jintegra.Messages.CONFIG_VERSION + "";
+	final static String versionString = "" + Messages.CONFIG_VERSION + "";
 
 	final static String bannerText = Messages.translate(Messages.CONFIG_BANNER, versionString);
 

@@ -186,14 +186,14 @@ class LicenseRegistry {
     for (int i = 0; i < oidc; i++) {
       input.beginStruct(decodeString("") + i + "");
       Uuid ipid = input.readUuid(decodeString(""), decodeString(""));
-      long addrefs2 = input.readUnsignedLong(decodeString(""), decodeString(""));
+      long addRefCount = input.readUnsignedLong(decodeString(""), decodeString(""));
       input.readUnsignedLong(decodeString(""), decodeString(""));
 
       ExportEntry entry = getByUuid(ipid);
       if (entry != null) {
-        Log.log(Log.LEVEL_DEBUG, decodeString("") + addrefs2 + decodeString("") + sessionId + decodeString("") + entry + "");
+        Log.log(Log.LEVEL_DEBUG, decodeString("") + addRefCount + decodeString("") + sessionId + decodeString("") + entry + "");
         results.addElement(new Long(0)); // no hresult
-        entry.addRef((int)addrefs2);
+        entry.addRef((int)addRefCount);
       }
       else {
         Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decodeString(""), ipid));
@@ -229,15 +229,15 @@ class LicenseRegistry {
     for (int i = 0; i < oidc; i++) {
       input.beginStruct(decodeString("") + i + "");
       Uuid ipid = input.readUuid(decodeString(""), decodeString(""));
-      long addrefs2 = input.readUnsignedLong(decodeString(""), decodeString(""));
+      long addRefCount = input.readUnsignedLong(decodeString(""), decodeString(""));
       input.readUnsignedLong(decodeString(""), decodeString(""));
 
       ExportEntry entry = getByUuid(ipid);
       if (entry != null) {
-        Log.log(Log.LEVEL_DEBUG, decodeString("") + addrefs2 + decodeString("") + ipid + decodeString("") + entry + "");
+        Log.log(Log.LEVEL_DEBUG, decodeString("") + addRefCount + decodeString("") + ipid + decodeString("") + entry + "");
         results.addElement(new Long(0)); // no hresult
         synchronized (LicenseRegistry.objectTable) {
-          entry.release((int)addrefs2);
+          entry.release((int)addRefCount);
         }
       }
       else {

@@ -13,7 +13,7 @@ class Messages {
                        CONFIG_VERSION                    = "",
                        CONFIG_BANNER                     = "";
 
-  public static String translate(String hkname,Object p1) {
-      return MessageFormat.format(hkname,p1);
+  public static String translate(String pattern,Object p1) {
+      return MessageFormat.format(pattern,p1);
   }
 }

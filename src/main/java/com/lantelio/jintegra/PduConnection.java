@@ -13,7 +13,7 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 	private boolean notifyPending=true;
 	private int fragmentLimit;
 	private com.lantelio.spi.CallerCredentials callerCredentials;
-	private com.lantelio.jintegra.Uuid activityUuid;
+	private Uuid activityUuid;
 	private RpcAuthRequest currentRequest;
 	private static java.util.Vector connectionListeners=new java.util.Vector(); // of ConnectionListener
 	private java.util.Hashtable fragments=new java.util.Hashtable();

@@ -188,7 +188,7 @@ final class ProxyInstance extends ObjectProxy
 
 	private void handleOptionalCall(NdrReader i, NdrWriter o, int iMethod) throws IOException
 	{			
-		boolean short_circuit = (Dispatch.controlFlag != 0);		
+		boolean shortCircuit = (Dispatch.controlFlag != 0);		
 		switch (iMethod) {		
 			case 3:
 				{												
@@ -196,7 +196,7 @@ final class ProxyInstance extends ObjectProxy
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(1L, decodeString(""), decodeString(""));
-					if (!short_circuit) break;
+					if (!shortCircuit) break;
 				}
 			case 5:
 				{												
@@ -204,7 +204,7 @@ final class ProxyInstance extends ObjectProxy
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(1L, decodeString(""), decodeString(""));
 					o.writeLong(0L, decodeString(""), decodeString(""));
-					if (!short_circuit) break;
+					if (!shortCircuit) break;
 				}															
 			default:
 				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(iMethod)));
@@ -432,9 +432,9 @@ final class ProxyInstance extends ObjectProxy
 			Class type = findClass(className);
 			Class iface = toInterface(type);		
 			Method m = findMethod(className, iface);
-			Method m2 = findAlternate(m);
+			Method alternateMethod = findAlternate(m);
 			
-			if (m != null && m2 != null) {
+			if (m != null && alternateMethod != null) {
 				Uuid ipid = new Uuid();
 				LicenseRegistry.registerIpid(ipid, this);					
 				
@@ -445,11 +445,11 @@ final class ProxyInstance extends ObjectProxy
 					createProxy: {
 						if (type != null)
 						{				
-							cpp = new ConnectionPointProxy(target, m, m2, type, ipid, iid);
+							cpp = new ConnectionPointProxy(target, m, alternateMethod, type, ipid, iid);
 							if (!shortCircuit) break createProxy;
 						} 
 						Class [] params = m.getParameterTypes();
-						cpp = new ConnectionPointProxy(target, m, m2, params[0].getName(), ipid, iid);					
+						cpp = new ConnectionPointProxy(target, m, alternateMethod, params[0].getName(), ipid, iid);					
 					}
 	
 					connectionPoints.put(ipid, cpp);					
@@ -703,9 +703,9 @@ final class ProxyInstance extends ObjectProxy
 		
 		i.begin(decodeString(""));
 		Uuid iid = i.readUuid(decodeString(""), decodeString(""));	
-		long len1 = i.readLong(decodeString(""), decodeString(""));	
+		long nameCount = i.readLong(decodeString(""), decodeString(""));	
 		readNames: {
-			if (len1 != 1) {
+			if (nameCount != 1) {
 				dispId = 0;
 				result = 2147614727L;
 				Log.log(Log.LEVEL_ERROR, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));

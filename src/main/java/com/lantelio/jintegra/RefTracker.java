@@ -67,8 +67,8 @@ final class RefTracker
     boolean newRefId = false;
     String message = "";
     Long refIdLong = new Long(objectRefId);
-    int count1;
-    int count2;
+    int countByUuid;
+    int countById;
     synchronized(this)
     {
       RefCount existingCount;
@@ -93,7 +93,7 @@ final class RefTracker
       {
         existingCount.add(count);
       }
-      count1 = newRef ? count : existingCount.count;
+      countByUuid = newRef ? count : existingCount.count;
       //
       // Also track via the reference ID
       //
@@ -115,10 +115,10 @@ final class RefTracker
       {
         existingCount.add(count);
       }
-      count2 = newRefId ? count : existingCount.count;
+      countById = newRefId ? count : existingCount.count;
     }
-    message = xorDecode("") + objectId + xorDecode("") + count1;
-    Log.log(Log.LEVEL_DEBUG, message + xorDecode("") + objectRefId + xorDecode("") + count2);
+    message = xorDecode("") + objectId + xorDecode("") + countByUuid;
+    Log.log(Log.LEVEL_DEBUG, message + xorDecode("") + objectRefId + xorDecode("") + countById);
   }
 
   /**
@@ -132,8 +132,8 @@ final class RefTracker
     Long objectRefIdLong = new Long(objectRefId);
     RefCount uuidCount;
     RefCount idCount;
-    int count1 = 0;
-    int count2 = 0;
+    int countByUuid = 0;
+    int countById = 0;
     synchronized(this)
     {
       //
@@ -143,8 +143,8 @@ final class RefTracker
       if(uuidCount != null)
       {
         uuidCount.subtract(count);
-        count1 = uuidCount.count;
-        if(count1 == 0)
+        countByUuid = uuidCount.count;
+        if(countByUuid == 0)
         {
           refsByUuid.remove(objectId);
         }
@@ -153,8 +153,8 @@ final class RefTracker
       if(idCount != null)
       {
         idCount.subtract(count);
-        count2 = idCount.count;
-        if(count2 == 0)
+        countById = idCount.count;
+        if(countById == 0)
         {
           refsById.remove(objectRefIdLong);
         }
@@ -177,9 +177,9 @@ final class RefTracker
     }
     if(uuidCount != null || flag != 0)
     {
-      message = xorDecode("") + objectId + xorDecode("") + count1;
+      message = xorDecode("") + objectId + xorDecode("") + countByUuid;
     }
-    if(count1 < 0)
+    if(countByUuid < 0)
     {                    //Too many Release()s
       Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
           xorDecode(""), objectId));
@@ -192,9 +192,9 @@ final class RefTracker
     if(idCount != null || flag != 0)
     {
       message += xorDecode("") + objectRefIdLong +
-          xorDecode("") + count2;
+          xorDecode("") + countById;
     }
-    if(count2 < 0)
+    if(countById < 0)
     {                    //Too many Release()s
       Log.logError(Messages.translate(Messages.ATTEMPT_TO_RELEASE_TOO_MANY_TIMES,
           xorDecode(""), Long.toString(objectRefId)));
