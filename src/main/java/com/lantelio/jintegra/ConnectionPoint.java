@@ -17,14 +17,14 @@ class ConnectionPoint
 	static Class implClass;
 	
 	// true until the class has been registered
-	private static boolean needsRegistration = true;
+	private static boolean initialized = true;
 	
-	protected static synchronized void registerImplClass() {
-		if (!needsRegistration) return;
+	protected static synchronized void init4() {
+		if (!initialized) return;
 		try {
 			if (implClass == null) implClass = loadClass(decode(""));
 			PDUManagerImpl.registerLicensedClass(implClass);
-			needsRegistration = false;
+			initialized = false;
 		} catch (Exception ex) {
 			// registration is retried on the next construction
 		}
@@ -40,7 +40,7 @@ class ConnectionPoint
 	ConnectionPoint(StdObjRef ref)
 		throws IOException
 	{
-		registerImplClass();
+		init4();
 		objRef = ref;
 	}
 	
