@@ -60,8 +60,8 @@ class AddRefRequest extends Rpc {
     long status = reader.readUnsignedInt(decode(""), decode(""));
 
     if (status != 0) {
-      Log.logError(MessageCatalog.translate(
-        MessageCatalog.ERROR_ATTEMPTING_TO_REM_ADD_REF, 
+      Log.logError(Messages.translate(
+        Messages.ERROR_ATTEMPTING_TO_REM_ADD_REF, 
         Long.toString(status)));
       throw new AutomationException(status); 
     }

@@ -32,7 +32,7 @@ final class ApartmentId {
     /**
      * Endpoint holding the string and security bindings of this process.
      */
-    private static Endpoint table;
+    private static Endpoint endpoint;
 
     /**
      * Ping sets, keyed by set id.
@@ -50,19 +50,19 @@ final class ApartmentId {
 
     static {
         ConnectionSettings.initialize(-1);
-        table = new Endpoint();
+        endpoint = new Endpoint();
 
         String[] protocols = ConnectionSettings.getStringBindings();
         for (int i = 0; i < protocols.length; i = i + 1) {
-            table.addStringBinding(7, protocols[i]);
+            endpoint.addStringBinding(7, protocols[i]);
         }
 
-        table.addSecurityBinding(10, 65535, "");
-        table.addSecurityBinding(0, 0, "");
+        endpoint.addSecurityBinding(10, 65535, "");
+        endpoint.addSecurityBinding(0, 0, "");
 
         // create OXID registry
 
-        registry = new Housekeeping(table);
+        registry = new Housekeeping(endpoint);
 
         // set up ping tables and machineId
 
@@ -71,8 +71,8 @@ final class ApartmentId {
         pendingSets = new Hashtable();
     }
 
-    static Endpoint getTable() {
-        return table;
+    static Endpoint getEndpoint() {
+        return endpoint;
     }
 
     /**
@@ -136,8 +136,8 @@ final class ApartmentId {
                 break;
 
             default:
-                Log.log(Log.LEVEL_DEBUG, MessageCatalog.translate(
-                        MessageCatalog.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
+                Log.log(Log.LEVEL_DEBUG, Messages.translate(
+                        Messages.IOXID_RESOLVER_METHOD_NOT_IMPLEMENTED,
                         Integer.toString(opnum)));
 
                 throw new HResultException(1745L);
@@ -188,8 +188,8 @@ final class ApartmentId {
         writer.beginSegment(decryptString(""));
 
         if (entry == null) {
-            Log.log(Log.LEVEL_ERROR, MessageCatalog.translate(
-                    MessageCatalog.REQUEST_RECEIVED_ON_UNKNOWN_SET,
+            Log.log(Log.LEVEL_ERROR, Messages.translate(
+                    Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET,
                     decryptString(""), Long.toString(set)));
 
             writer.writeLong(1, decryptString(""),
@@ -260,8 +260,8 @@ final class ApartmentId {
             entry = (Vector) sets.get(new Long(set));
             if (entry == null) {
                 Log.log(Log.LEVEL_ERROR,
-                        MessageCatalog.translate(
-                                MessageCatalog.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
+                        Messages.translate(
+                                Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET_CREATING_IT,
                                 decryptString(""),
                                 Long.toString(set)));
 
@@ -351,36 +351,36 @@ final class ApartmentId {
         writer.beginSegment(prefix + decryptString(""));
 
         int status = 0;
-        long oxidInfo = Housekeeping.getStartTime();
+        long startTime = Housekeeping.getStartTime();
 
-        if (oxid > oxidInfo)
+        if (oxid > startTime)
             status = 1;
-        else if (oxid < oxidInfo)
+        else if (oxid < startTime)
             status = -1;
 
         if ((status != 0) && (oxid != LOCAL_OXID)) {
-            Log.log(Log.LEVEL_ERROR, MessageCatalog.translate(
-                    MessageCatalog.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, prefix,
+            Log.log(Log.LEVEL_ERROR, Messages.translate(
+                    Messages.REQUEST_RECEIVED_FOR_UNKNOWN_OXID, prefix,
                     Long.toHexString(oxid)));
         }
 
         Log.log(Log.LEVEL_WARN, prefix + decryptString("") +
                 oxid);
 
-        Endpoint myEntry = Housekeeping.getConnection();
+        Endpoint localEndpoint = Housekeeping.getConnection();
 
         Log.log(Log.LEVEL_DEBUG, prefix + decryptString("") +
-                myEntry);
+                localEndpoint);
 
         // build response buffer
 
         writer.writeInt(writer.nextCallIdValue(), decryptString(""),
                 decryptString(""));
 
-        writer.writeLong(myEntry.totalEncodedSize() - 2,
+        writer.writeLong(localEndpoint.totalEncodedSize() - 2,
                 decryptString(""), decryptString(""));
 
-        myEntry.writeTo(writer);
+        localEndpoint.writeTo(writer);
         writer.writeUuid(Housekeeping.getSessionId(), decryptString(""));
         writer.writeLong(1, decryptString(""), decryptString(""));
 

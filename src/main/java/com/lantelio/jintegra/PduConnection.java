@@ -40,11 +40,11 @@ class PduConnection implements com.lantelio.spi.PDUFeedable, D5F73474_B4DE_4f02_
 		activityUuid=request.getTransferSyntax();
 	}
 
-	private final RpcAuthRequest sendBindAck(RpcBind rdr)
+	private final RpcAuthRequest sendBindAck(RpcBind request)
 			throws java.io.IOException
 	{
 		NdrWriter wtr=new NdrWriter(true,traceStream);
-		currentRequest=new RpcAuthRequest(rdr,nextCallId++,port+"");
+		currentRequest=new RpcAuthRequest(request,nextCallId++,port+"");
 		currentRequest.write(wtr);
 		byte[] arr=wtr.toByteArray();
 		RpcCommonHeader.writeLengths(arr,arr.length,currentRequest.getLength(),true);

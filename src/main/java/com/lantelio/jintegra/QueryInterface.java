@@ -45,10 +45,10 @@ class QueryInterface extends Rpc {
       catch (IOException ex) {
         // no status available, report 0
       }
-      Log.logError(MessageCatalog.translate(
-        MessageCatalog.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS,
+      Log.logError(Messages.translate(
+        Messages.NO_PPCP_IN_RESPONSE_TO_ENUM_CONNECTION_POINTS,
         Long.toString(error)));
-      throw new RuntimeException(MessageCatalog.NO_PPCP_IN_RESPONSE);
+      throw new RuntimeException(Messages.NO_PPCP_IN_RESPONSE);
     }
     else {
       objRef = new StdObjRef(false, reader);

@@ -64,7 +64,7 @@ class RpcAuthRequest
         w.end();
 
 
-        w.b(true);
+        w.setAlign(true);
         w.writePadding(4);
         w.begin(decode(""));
         w.writeUnsignedSmall(1, decode(""),
