@@ -52,10 +52,10 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     /**
 	 * Set value for object UUID
-	 * @param iid
+	 * @param uuid
 	 */
-    void setObjectUuid(Uuid iid) {
-        objectUuid = iid;
+    void setObjectUuid(Uuid uuid) {
+        objectUuid = uuid;
     }
 
     /**
@@ -101,11 +101,10 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             return;
         }
         out.setLittleEndian(true);
-        int r = alignment;
         out.begin(decrypt(""));
         long context = ch.getAuthContextId();
         int beforeAlign = out.getPosition();
-        out.align(r);
+        out.align(alignment);
         int afterAlign = out.getPosition();
         out.writeUInt8(0x0a, decrypt(""), decrypt(""));
         out.writeUInt8(0x02, decrypt(""), decrypt(""));
