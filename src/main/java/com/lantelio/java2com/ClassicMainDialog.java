@@ -41,7 +41,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
     String settingsDir = "";
     String settingsFile = decode("");
     TextField classesField, idlNameField, outputDirField;
-    Hashtable typeMappings = defaultMappings;
+    Hashtable nameMappings = defaultMappings;
     Hashtable uuidsByClass = new Hashtable();
     Vector pendingItems = new Vector();
     Checkbox dumpAnalysisBox;
@@ -250,7 +250,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
                     classesField.getText(), 
                     idlNameField.getText(),
                     statusField, 
-                    typeMappings);
+                    nameMappings);
             } catch ( Exception ex) {
                 statusField.setText(ex+"");
                 ex.printStackTrace();
@@ -308,7 +308,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
                 new Hashtable());
 
             new NameMappingDialog(
-                this, builders, typeMappings).setVisible(true);
+                this, builders, nameMappings).setVisible(true);
             statusField.setText("");
             return;
         } catch ( Exception e) {
@@ -356,7 +356,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
         settings.classes = classesField.getText();
         settings.typelibName = idlNameField.getText();
         settings.outputDir = outputDirField.getText();
-        settings.nameMappings = typeMappings;
+        settings.nameMappings = nameMappings;
         settings.uuidsByClass = ComWrapperBuilder.getUuidsByClass();
         settings.uuidsByClass.put("", Main.typelibUuid);
 
@@ -490,7 +490,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
         outputDirField.setText(typelibElement.attributes.get(decode(""))+"");
         Main.typelibUuid = typelibElement.attributes.get(decode(""))+"";
 
-        typeMappings = mappings.nameChanges;
+        nameMappings = mappings.nameChanges;
 
         uuidsByClass = mappings.uuidsByClass;
         ComWrapperBuilder.setUuidsByClass(uuidsByClass);
@@ -532,7 +532,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
                 classesField.setText(settings.classes);
                 idlNameField.setText(settings.typelibName);
                 outputDirField.setText(settings.outputDir);
-                typeMappings = settings.nameMappings;
+                nameMappings = settings.nameMappings;
                 uuidsByClass = settings.uuidsByClass;
                 pendingItems = settings.items;
 
@@ -598,7 +598,7 @@ public class ClassicMainDialog extends Frame implements ActionListener,
             return false;
         }
 
-        if ( sTypelib.trim().length() == 0) {
+        if ( sTypelib.length() == 0) {
             // Make sure the name is not empty
             statusField.setText( Messages.TYPE_LIBRARY_NAME_NOT_SPECIFIED);
             return false;

@@ -15,8 +15,7 @@ class ContextClassLoaderHelper {
     if (setContextClassLoaderMethod == null) {  return; }
 
     try {
-      Thread currentThread = Thread.currentThread();
-      setContextClassLoaderMethod.invoke(currentThread, classLoader);
+      setContextClassLoaderMethod.invoke(Thread.currentThread(), classLoader);
     }
     catch (IllegalAccessException e) {
     }
@@ -27,11 +26,7 @@ class ContextClassLoaderHelper {
     if (getContextClassLoaderMethod == null) { return null; }
 
     try {
-      Thread currentThread = Thread.currentThread();
-      ClassLoader classLoader =
-        (ClassLoader) getContextClassLoaderMethod.invoke(currentThread);
-
-      return classLoader;
+      return (ClassLoader) getContextClassLoaderMethod.invoke(Thread.currentThread());
     }
     catch (IllegalAccessException e) {
     }

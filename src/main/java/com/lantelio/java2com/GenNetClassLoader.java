@@ -11,11 +11,6 @@ public class GenNetClassLoader
 
     public static synchronized void createClassLoader(String[] paths)
     {
-        if ( streamClassLoader != null)
-        {
-            streamClassLoader = null;
-            loadedPaths = null;
-        }
         loadedPaths = paths;
         streamClassLoader = new GenNetStreamClassLoader(paths);
     }

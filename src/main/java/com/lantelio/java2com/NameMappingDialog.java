@@ -107,7 +107,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
         for (Enumeration enumeration = nameMappings.keys(); enumeration.hasMoreElements();) {
             String nextName = enumeration.nextElement() + "";
             String itemName = nextName;
-            if (nextName.indexOf((" ")) == -1) {
+            if (nextName.indexOf(" ") == -1) {
                 itemName = xorDecode("") + nextName;
             }
             addChangeItem(itemName + xorDecode("") + nameMappings.get(nextName) + "");
@@ -136,7 +136,7 @@ class NameMappingDialog extends Dialog implements ItemListener, ActionListener, 
         boolean validCom = isValidComName();
         if (classChoice.getSelectedItem().equals("")) {
             addClassButton.setEnabled(false);
-            addMemberButton.setEnabled((isValidMemberName()) && validCom);
+            addMemberButton.setEnabled(isValidMemberName() && validCom);
         } else {
             addClassButton.setEnabled(validCom);
             addMemberButton.setEnabled(validCom && (memberChoice.getSelectedIndex() >= 0));

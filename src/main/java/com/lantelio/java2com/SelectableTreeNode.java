@@ -76,7 +76,7 @@ class SelectableTreeNode extends DefaultMutableTreeNode {
 
         // set parent state to dirty
         if ((parent.selectedChildCount != parent.getChildCount()) && ((parent.selectedChildCount != 0) || (state == NODE_DIRTY))) {
-            parent.state = (NODE_DIRTY);
+            parent.state = NODE_DIRTY;
         }
         if (parent.selectedChildCount == parent.getChildCount()) {
             parent.state = NODE_SELECTED;
