@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 
 class ExecutorWorker extends Thread {
-	static private ThreadGroup mainThreadGroup = PropertyConfig.isFlagSetting19() ? getMainThreadGroup() : null;
+	static private ThreadGroup mainThreadGroup = RuntimeConfig.useMainThreadGroup() ? getMainThreadGroup() : null;
 
 	private Vector executables = new Vector();
 

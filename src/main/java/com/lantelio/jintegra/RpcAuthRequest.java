@@ -8,7 +8,7 @@ class RpcAuthRequest
         implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     private static String DEFAULT_CREDENTIALS =
-            PropertyConfig.getStringSetting2();
+            RuntimeConfig.getDefaultCredentials();
 
     int callId,  authLevel;
 

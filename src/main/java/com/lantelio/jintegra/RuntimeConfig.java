@@ -68,7 +68,7 @@ class RuntimeConfig
     return lookupLong(xorDecode(""), 300000);
   }
 
-  static String getStringSetting2()
+  static String getDefaultCredentials()
   {
     return lookupString(xorDecode(""));
   }
@@ -177,7 +177,7 @@ class RuntimeConfig
     return hasSetting(xorDecode(""));
   }
 
-  static boolean isFlagSetting19()
+  static boolean useMainThreadGroup()
   {
     return hasSetting(xorDecode(""));
   }

@@ -26,7 +26,7 @@ class SocketOpener implements java.security.PrivilegedExceptionAction
             new java.net.Socket(host, port, java.net.InetAddress.getLocalHost(), localPort);
         s.setSoTimeout(timeout);
         s.setTcpNoDelay(PDUManagerImpl.getTcpNoDelay());
-        if(PropertyConfig.useMainThreadGroup())
+        if(RuntimeConfig.useMainThreadGroup())
             try
             {
                 Thread t = new Thread(ExecutorWorker.getMainThreadGroup(),new PDUManagerImpl(feedable,s,null),decodeString(""));
